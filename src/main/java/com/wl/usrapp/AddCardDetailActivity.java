@@ -1,0 +1,185 @@
+package com.wl.usrapp;
+
+import shop.ShopSession;
+
+import constants.AppConstants;
+
+import utils.CartService;
+import utils.Formatter;
+import utils.OrderService;
+
+import callbacks.Callback;
+
+import dialogs.LoadingDialog;
+
+import payment.PaymentOption;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.stripe.android.view.CardMultilineWidget;
+
+import java.util.ArrayList;
+
+import r6.Q_2;
+import r6.b_2;
+
+import x6.f_2;
+
+import y7.f0_2;
+import y7.j_2;
+
+public class AddCardDetailActivity extends DrawerBaseActivity {
+
+    CardMultilineWidget cardWidget;
+    Handler handler = new Handler(Looper.getMainLooper());
+    LoadingDialog progressDialog;
+    private Context context2;
+
+    private void openLogin() {
+
+        Intent intent = new Intent(AddCardDetailActivity.this, LoginActivity.class);
+        startActivity(intent);
+    }
+
+    @Override
+    protected void findViews() {
+        super.findViews();
+        menuButton.setImageResource(R.drawable.ic_back_dark);
+    }
+
+    /**
+     * Called only after a token is obtained. The progress dialog opened in submitCard is still
+     * showing, so every exit path here must dismiss it.
+     */
+    public void saveCard(String token) {
+
+        // A logged-out session cannot own a card, so the dialog is closed and the user is sent to
+        // sign in instead.
+        if (OrderService.isLoggedOut()) {
+            progressDialog.dismiss();
+            openLogin();
+            return;
+        }
+
+
+        CartService.addCard(context2, token, new Callback() {
+            @Override
+            public void onResult(final ArrayList data, final String error) {
+                // The result may arrive off the main thread. The dismiss, alert and finish are
+                // posted to the main looper because they touch the UI.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                        if (null != error) {
+                            Formatter.alert(context2, "Error!", error, "Ok").q();
+                        } else {
+                            // RESULT_OK with an empty intent tells the caller a card was added.
+                            // onBackPressed returns RESULT_CANCELED instead.
+                            Intent resultIntent = new Intent();
+                            setResult(Activity.RESULT_OK,resultIntent);
+                            finish();
+                        }
+
+                    }
+                });
+            }
+        });
+    }
+
+    public void setupViews() {
+        LinearLayout containerLayout = (LinearLayout) findViewById(R.id.containerLayout);
+        View cardDetailView = getLayoutInflater().inflate(R.layout.container_view_card, null);
+        containerLayout.addView(cardDetailView);
+
+        cardWidget = (CardMultilineWidget) findViewById(R.id.cardWidget);
+
+        bottomButton.setText(getResources().getString(R.string.pay_fast));
+        bottomButton.setOnClickListener(this);
+
+    }
+
+    void submitCard() {
+
+        // CardMultilineWidget returns null while the entered card details are incomplete or
+        // invalid.
+        j_2 card = cardWidget.getCardParams();
+
+        if (null == card) {
+            Formatter.alert(context2, "Alert", AppConstants.INVALID_CARD, "Ok").q();
+            return;
+        }
+
+        String publishKey = ShopSession.getStripePublishKey();
+        if (null == publishKey) {
+            Formatter.alert(context2, "Alert", "This action could not be complete.", "Ok").q();
+            System.out.println(context2.getClass().getSimpleName() + ": Stripe publish key is null");
+            return;
+        }
+
+        // The dialog is shown only after both checks pass, so the early returns above have nothing
+        // to dismiss.
+        progressDialog = LoadingDialog.show(context2, "", false, false, null);
+
+        Q_2 stripe = new Q_2(context2, publishKey);
+        stripe.e(card, new b_2() {
+            @Override
+            public void a(f_2 result) {
+                onToken((f0_2) result);
+            }
+
+            @Override
+            public void b(Exception error) {
+                progressDialog.dismiss();
+                Formatter.alert(context2, "Error", error.getLocalizedMessage(), "Ok").q();
+            }
+
+            public void onToken(f0_2 token) {
+
+                // The analytics event is tracked before saveCard runs, so it is recorded even if
+                // saving later fails.
+                ShopSession.analytics().track(PaymentOption.Kind.Card);
+                saveCard(token.f());
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        Intent resultIntent = new Intent();
+        setResult(Activity.RESULT_CANCELED,resultIntent);
+        finish();
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.bottomButton) {
+            submitCard();
+        } else if (v.getId() == R.id.menuButton) {
+            // The menu button only hides the keyboard here.
+            Formatter.hideKeyboard();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Set before setupViews and before any click, since every alert and callback in this class
+        // uses context2.
+        context2 = this;
+
+        setTitles("Add Card Detail", null);
+        setHeaderState(HeaderState.None);
+        setupViews();
+
+
+    }
+}
