@@ -25,8 +25,8 @@ import http.ResponseListener;
 import model.OrderItem;
 import model.OrderStateChange;
 import config.Messages;
-import util.Formatter;
-import util.OrderService;
+import utils.Formatter;
+import utils.OrderService;
 
 /**
  * A single order parsed from server JSON. Fields missing from the payload keep their defaults: 0,
@@ -493,8 +493,9 @@ public class Order {
         SpannableString content = new SpannableString(stringDesc);
         // bold label prefix, normal details; skipped when there is no text to style
         if(!stringDesc.isEmpty()){
-            content.setSpan(new StyleSpan(Typeface.BOLD), 0, 12, 0);
-            content.setSpan(new StyleSpan(Typeface.NORMAL), 12, stringDesc.length(),0);
+            int labelEnd = stringDesc.indexOf(": ") + 2;
+            content.setSpan(new StyleSpan(Typeface.BOLD), 0, labelEnd, 0);
+            content.setSpan(new StyleSpan(Typeface.NORMAL), labelEnd, stringDesc.length(),0);
         }
         return content;
 

@@ -10,8 +10,8 @@ import org.json.JSONObject;
 import config.Theme;
 import callbacks.Callback;
 import model.Media;
-import util.CartService;
-import util.Formatter;
+import utils.CartService;
+import utils.Formatter;
 
 /**
  * Store-wide settings held in static fields, filled by load and shared by the whole app. Values in
@@ -193,7 +193,7 @@ public abstract class ShopSettings {
     private static void applyAppConfig(JSONObject data){
         // optString gives an empty string for a missing key, and that empty string is what
         // parseColor receives.
-        Theme.accentColor = Formatter.parseColor(data.optString("accentColor"));
+        Theme.accent = Formatter.parseColor(data.optString("accentColor"));
         Theme.primaryColor = Formatter.parseColor(data.optString("primaryColor"));
         Theme.secondaryColor1 = Formatter.parseColor(data.optString("secondaryColor1"));
         Theme.secondaryColor2 = Formatter.parseColor(data.optString("secondaryColor2"));

@@ -27,13 +27,11 @@ import com.stripe.android.view.CardMultilineWidget;
 
 import java.util.ArrayList;
 
-import r6.Q_2;
-import r6.b_2;
-
-import x6.f_2;
-
-import y7.f0_2;
-import y7.j_2;
+import com.stripe.android.ApiResultCallback;
+import com.stripe.android.Stripe;
+import com.stripe.android.core.model.StripeModel;
+import com.stripe.android.model.CardParams;
+import com.stripe.android.model.Token;
 
 public class AddCardDetailActivity extends DrawerBaseActivity {
 
@@ -62,7 +60,7 @@ public class AddCardDetailActivity extends DrawerBaseActivity {
 
         // A logged-out session cannot own a card, so the dialog is closed and the user is sent to
         // sign in instead.
-        if (OrderService.isLoggedOut()) {
+        if (OrderService.isLoginRequired()) {
             progressDialog.dismiss();
             openLogin();
             return;
@@ -71,7 +69,7 @@ public class AddCardDetailActivity extends DrawerBaseActivity {
 
         CartService.addCard(context2, token, new Callback() {
             @Override
-            public void onResult(final ArrayList data, final String error) {
+            public void onComplete(final ArrayList data, final String error) {
                 // The result may arrive off the main thread. The dismiss, alert and finish are
                 // posted to the main looper because they touch the UI.
                 handler.post(new Runnable() {
@@ -79,7 +77,7 @@ public class AddCardDetailActivity extends DrawerBaseActivity {
                     public void run() {
                         progressDialog.dismiss();
                         if (null != error) {
-                            Formatter.alert(context2, "Error!", error, "Ok").q();
+                            Formatter.showAlert(context2, "Error!", error, "Ok").show();
                         } else {
                             // RESULT_OK with an empty intent tells the caller a card was added.
                             // onBackPressed returns RESULT_CANCELED instead.
@@ -110,16 +108,16 @@ public class AddCardDetailActivity extends DrawerBaseActivity {
 
         // CardMultilineWidget returns null while the entered card details are incomplete or
         // invalid.
-        j_2 card = cardWidget.getCardParams();
+        CardParams card = cardWidget.getCardParams();
 
         if (null == card) {
-            Formatter.alert(context2, "Alert", AppConstants.INVALID_CARD, "Ok").q();
+            Formatter.showAlert(context2, "Alert", AppConstants.INVALID_CARD, "Ok").show();
             return;
         }
 
         String publishKey = ShopSession.getStripePublishKey();
         if (null == publishKey) {
-            Formatter.alert(context2, "Alert", "This action could not be complete.", "Ok").q();
+            Formatter.showAlert(context2, "Alert", "This action could not be complete.", "Ok").show();
             System.out.println(context2.getClass().getSimpleName() + ": Stripe publish key is null");
             return;
         }
@@ -128,25 +126,25 @@ public class AddCardDetailActivity extends DrawerBaseActivity {
         // to dismiss.
         progressDialog = LoadingDialog.show(context2, "", false, false, null);
 
-        Q_2 stripe = new Q_2(context2, publishKey);
-        stripe.e(card, new b_2() {
+        Stripe stripe = new Stripe(context2, publishKey);
+        stripe.createCardToken(card, new ApiResultCallback<Token>() {
             @Override
-            public void a(f_2 result) {
-                onToken((f0_2) result);
+            public void onSuccess(Token result) {
+                onToken(result);
             }
 
             @Override
-            public void b(Exception error) {
+            public void onError(Exception error) {
                 progressDialog.dismiss();
-                Formatter.alert(context2, "Error", error.getLocalizedMessage(), "Ok").q();
+                Formatter.showAlert(context2, "Error", error.getLocalizedMessage(), "Ok").show();
             }
 
-            public void onToken(f0_2 token) {
+            public void onToken(Token token) {
 
                 // The analytics event is tracked before saveCard runs, so it is recorded even if
                 // saving later fails.
                 ShopSession.analytics().track(PaymentOption.Kind.Card);
-                saveCard(token.f());
+                saveCard(token.getId());
             }
         });
     }
@@ -161,9 +159,9 @@ public class AddCardDetailActivity extends DrawerBaseActivity {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.bottomButton) {
+        if (v.getId() == R.id.bottom_button) {
             submitCard();
-        } else if (v.getId() == R.id.menuButton) {
+        } else if (v.getId() == R.id.menu_button) {
             // The menu button only hides the keyboard here.
             Formatter.hideKeyboard();
         }

@@ -28,7 +28,6 @@ public class App extends Application {
         super.onCreate();
         // Stored first so getAppContext is usable by anything that runs later in this method.
         appContext = getApplicationContext();
-        t1.a_2.l(this);
 
 
         /**
@@ -57,7 +56,7 @@ public class App extends Application {
          * Observes Application Foreground and Background Event
          */
 
-        ProcessLifecycleOwner.get().getLifecycle().a(new ApplicationLifeCycle());
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new ApplicationLifeCycle());
 
     }
 }

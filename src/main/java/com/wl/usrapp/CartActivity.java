@@ -24,7 +24,7 @@ import shop.CartItem;
 import app.shop.CurbsideInfo;
 import app.shop.Order;
 import app.shop.ShopSettings;
-import shop.User;
+import shop.ShopUser;
 
 import utils.AddressCallback;
 import utils.CartService;
@@ -32,6 +32,7 @@ import utils.DateFormatter;
 import utils.Formatter;
 import utils.MapLauncher;
 import utils.OrderService;
+import utils.Toaster;
 
 import android.app.Activity;
 import android.content.Context;
@@ -120,7 +121,7 @@ public class CartActivity extends DrawerBaseActivity {
                     startActivity(callIntent);
                 } else {
 
-                    Formatter.showToast(context3,"Permission denied !");
+                    Toaster.show(context3,"Permission denied !", false);
                 }
                 break;
         }
@@ -387,7 +388,7 @@ public class CartActivity extends DrawerBaseActivity {
                     public void onSuccess(String message) {
                         String successMessage = getString(R.string.addressConfirmedBegin) + getString(R.string.addressConfirmedEnd);
                         addressPlaceholder = successMessage;
-                        clearAddress();
+                        refreshOrderMode();
                         Formatter.showAlert(context3, getString(R.string.addressAddedTitle), addressMessage, "Ok").show();
                     }
 
@@ -1024,7 +1025,7 @@ public class CartActivity extends DrawerBaseActivity {
             finish();
         }
         if (v.getId() == R.id.bottom_button) {
-            if (User.getCurrentUser() != null) {
+            if (ShopUser.getCurrentUser() != null) {
                 placeOrder();
             } else {
                 openLogin();
@@ -1081,7 +1082,7 @@ public class CartActivity extends DrawerBaseActivity {
             }else {
                 // A user with no customer id must add a card before the cart can be validated for
                 // card payment.
-                if (User.getCurrentUser().getCustomerId() == null){
+                if (ShopUser.getCurrentUser().getCustomerId() == null){
                     openAddCard();
                     return;
                 }else {
@@ -1089,7 +1090,7 @@ public class CartActivity extends DrawerBaseActivity {
 
                     CartService.validateCart(new Callback() {
                         @Override
-                        public void onResult(ArrayList list, final String error) {
+                        public void onComplete(ArrayList list, final String error) {
                             // Work is posted to the main looper before the dialog and views are
                             // touched, whatever thread the callback arrives on.
                             mainHandler.post(new Runnable() {
@@ -1358,7 +1359,7 @@ public class CartActivity extends DrawerBaseActivity {
             param.put("paymentToken", token);
             // Only the saved-card path attaches customerId to the payment parameters.
             if (save) {
-                param.put("customerId", User.getCurrentUser().getCustomerId());
+                param.put("customerId", ShopUser.getCurrentUser().getCustomerId());
             }
             if (OrderService.isLoginRequired()) {
                 openLogin();
@@ -1368,7 +1369,7 @@ public class CartActivity extends DrawerBaseActivity {
 
                 cartManager.placeOrderRequest(param, new Callback() {
                     @Override
-                    public void onResult(ArrayList list, String error) {
+                    public void onComplete(ArrayList list, String error) {
                         progressDialog.dismiss();
                         if (error != null) {
                             Formatter.showAlert(context3, "Error", error, "Ok").show();

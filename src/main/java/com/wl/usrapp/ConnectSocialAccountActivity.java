@@ -1,6 +1,6 @@
 package com.wl.usrapp;
 
-import K1.g_2;
+import com.bumptech.glide.Glide;
 
 import constants.AppConstants;
 import constants.Colors;
@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import p2.m_2;
+import com.facebook.CallbackManager;
 
 public class ConnectSocialAccountActivity extends Activity implements View.OnClickListener {
 
@@ -49,7 +49,7 @@ public class ConnectSocialAccountActivity extends Activity implements View.OnCli
     Context context;
 
     ShopUser currentAccount;
-    m_2 callbackManager;
+    CallbackManager callbackManager;
 
     /**
      * The user is read once at construction. Later changes to ShopSession.user are not seen
@@ -97,7 +97,7 @@ public class ConnectSocialAccountActivity extends Activity implements View.OnCli
         Button connectButton = findViewById(R.id.connectButton);
         skipView.setOnClickListener(this);
 
-        g_2.u(context).t(ShopSession.getProfileImageUrl()).L(R.drawable.ic_person).o(avatarView);
+        Glide.with(context).load(ShopSession.getProfileImageUrl()).placeholder(R.drawable.ic_person).into(avatarView);
         if (null != ShopSession.getAuthType()) {
             authTypeView.setImageResource(ShopSession.getAuthType().equals(AppConstants.AUTH_FACEBOOK) ? R.drawable.facebook : R.drawable.google);
         }
@@ -115,7 +115,7 @@ public class ConnectSocialAccountActivity extends Activity implements View.OnCli
      * Every link failure also clears the session, so the user has to sign in again from the start.
      */
     void showLinkError(String error) {
-        Formatter.alert(context, "Error!", error, "Ok").q();
+        Formatter.showAlert(context, "Error!", error, "Ok").show();
         ShopSession.clearSession();
     }
 
@@ -126,7 +126,7 @@ public class ConnectSocialAccountActivity extends Activity implements View.OnCli
      */
     public void linkAccount() {
         if (passwordField.getText().toString().isEmpty()) {
-            Formatter.alert(context, "Alert!", "Please enter password", "Ok").q();
+            Formatter.showAlert(context, "Alert!", "Please enter password", "Ok").show();
             return;
         }
         final LoadingDialog progress = LoadingDialog.show(context, "", false, false, null);
@@ -182,7 +182,6 @@ public class ConnectSocialAccountActivity extends Activity implements View.OnCli
                                             @Override
                                             public Task<Void> then(Task<Void> task) throws Exception {
 
-                                                showLinkError("After Linking");
                                                 progress.dismiss();
                                                 if (task.isFaulted() || task.getError() != null) {
                                                     task.getError().printStackTrace();
@@ -228,7 +227,7 @@ public class ConnectSocialAccountActivity extends Activity implements View.OnCli
 
                 } else {
 
-                    Formatter.alert(context, "Reset Password", "A link to reset password has been sent to " + currentAccount.getEmail(), "Ok").q();
+                    Formatter.showAlert(context, "Reset Password", "A link to reset password has been sent to " + currentAccount.getEmail(), "Ok").show();
                 }
             }
         });
@@ -239,7 +238,7 @@ public class ConnectSocialAccountActivity extends Activity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
 
         // Facebook
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
         // ParseFacebookUtils needs this result to complete the Facebook link started in
         // linkAccount.
         ParseFacebookUtils.onActivityResult(requestCode, resultCode, data);
@@ -271,7 +270,7 @@ public class ConnectSocialAccountActivity extends Activity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connect_social_account);
-        callbackManager = m_2.a_2.a();
+        callbackManager = CallbackManager.Factory.create();
 
         context = this;
 

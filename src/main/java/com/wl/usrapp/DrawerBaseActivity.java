@@ -4,7 +4,7 @@ import adapter.DrawerAdapter;
 
 import config.Theme;
 
-import shop.CartManager;
+import shop.Cart;
 import shop.DrawerItem;
 import app.shop.ShopSettings;
 
@@ -189,7 +189,7 @@ public abstract class DrawerBaseActivity extends AppCompatActivity implements On
         @Override
         public void onItemClick(AdapterView parent, View view, int position, long id)
         {
-            drawerLayout.f();
+            drawerLayout.closeDrawers();
 
             if(((DrawerItem)drawerItems.get(position)).getTitle().equals(getResources().getString(R.string.title_home)))
             {
@@ -252,9 +252,9 @@ public abstract class DrawerBaseActivity extends AppCompatActivity implements On
             drawerList.setOnItemClickListener(new DrawerItemClickListener());
 
             ColorDrawable colorDrawable = new ColorDrawable(Theme.getPrimaryColor());
-            getSupportActionBar().r(colorDrawable);
+            getSupportActionBar().setBackgroundDrawable(colorDrawable);
 
-            getSupportActionBar().v(true);
+            getSupportActionBar().setDisplayShowCustomEnabled(true);
 
             LayoutInflater mInflater = getLayoutInflater();
             View mCustomView = mInflater.inflate(R.layout.layout_drawer_actionbar, null);
@@ -272,7 +272,7 @@ public abstract class DrawerBaseActivity extends AppCompatActivity implements On
                     @Override
                     public void onClick(View v)
                     {
-                        drawerLayout.G(Gravity.LEFT);
+                        drawerLayout.openDrawer(Gravity.LEFT);
                     }
                 });
 
@@ -429,10 +429,10 @@ public abstract class DrawerBaseActivity extends AppCompatActivity implements On
     }
 
     public void updateCartBadge(){
-        // The layout shows only with at least one item. The text is set from getTotal.
-        if(CartManager.getInstance().getItemCount()>0){
+        // The layout shows only with at least one item. The text is the item count.
+        if(Cart.getInstance().getItemCount()>0){
             cartLayout.setVisibility(View.VISIBLE);
-            cartCountText.setText(""+CartManager.getInstance().getTotal());
+            cartCountText.setText(""+Cart.getInstance().getItemCount());
         }
         else{
             cartLayout.setVisibility(View.GONE);

@@ -55,7 +55,7 @@ public class ForgetPasswordActivity extends DrawerBaseActivity {
         String email = emailField.getText().toString();
 
         if (email.isEmpty()) {
-            Formatter.alert(context4, "Alert!", "Please enter email id", "Ok").q();
+            Formatter.showAlert(context4, "Alert!", "Please enter email id", "Ok").show();
             emailField.requestFocus();
             return;
         }
@@ -67,18 +67,18 @@ public class ForgetPasswordActivity extends DrawerBaseActivity {
             public void done(ParseException e) {
                 progress.dismiss();
                 if (e != null) {
-                    Formatter.alert(context4, "Error!", e.getLocalizedMessage(), "Ok").q();
+                    Formatter.showAlert(context4, "Error!", e.getLocalizedMessage(), "Ok").show();
                 } else {
                     AlertDialog.Builder successDialog = new AlertDialog.Builder(context4);
                     // The dialog's sign-in action opens LoginActivity and closes this screen. The
                     // user is not returned to the previous screen.
-                    successDialog.p("EMAIL SENT!").g(getString(R.string.str_otp_success)).m("SIGN IN", new DialogInterface.OnClickListener() {
+                    successDialog.setTitle("EMAIL SENT!").setMessage(getString(R.string.str_otp_success)).setPositiveButton("SIGN IN", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             startActivity(new Intent(context4, LoginActivity.class));
                             finish();
                         }
-                    }).q();
+                    }).show();
                 }
             }
         });
@@ -88,7 +88,7 @@ public class ForgetPasswordActivity extends DrawerBaseActivity {
     public void onClick(View v) {
 
         switch (v.getId()) {
-            case R.id.bottomButton:
+            case R.id.bottom_button:
                 sendResetEmail();
                 break;
             case R.id.cancelButton:

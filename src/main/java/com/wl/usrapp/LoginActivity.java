@@ -13,7 +13,7 @@ import utils.InputValidator;
 import utils.Toaster;
 import utils.UserPrefs;
 
-import K1.g_2;
+import com.bumptech.glide.Glide;
 
 import android.content.Context;
 import android.content.Intent;
@@ -36,7 +36,9 @@ import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.parse.facebook.ParseFacebookUtils;
 
-import m3.b_2;
+import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.ConnectionResult;
 
 public class LoginActivity extends AppCompatActivity implements View.OnClickListener, GoogleApiClient.OnConnectionFailedListener {
 
@@ -59,22 +61,22 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private int rcSignIn = 100;
 
     private void startGoogleSignIn() {
-        Intent signInIntent = k3.a_2.d.a(googleApiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         startActivityForResult(signInIntent, rcSignIn);
     }
 
-    private void handleSignInResult(b_2 result) {
+    private void handleSignInResult(GoogleSignInResult result) {
         // On failure the status message is shown and the session is not touched.
-        if (!result.b()) {
-            System.out.println("SignIn Failed: " + result.i().I() + " statusCode: " + result.i().A() + " appId: demovendor.demostore");
-            Formatter.alert(context, "SignIn Failed", result.i().I(), "Ok").q();
+        if (!result.isSuccess()) {
+            System.out.println("SignIn Failed: " + result.getStatus().getStatusMessage() + " statusCode: " + result.getStatus().getStatusCode() + " appId: demovendor.demostore");
+            Formatter.showAlert(context, "SignIn Failed", result.getStatus().getStatusMessage(), "Ok").show();
             return;
         }
-        ShopSession.signInWithGoogle(result.a(), new AuthCallback() {
+        ShopSession.signInWithGoogle(result.getSignInAccount(), new AuthCallback() {
             @Override
             public void onError(String errorMessage) {
                 System.err.println("SignIn error:" + errorMessage);
-                Formatter.alert(context, "SignIn Failed", errorMessage, "Ok").q();
+                Formatter.showAlert(context, "SignIn Failed", errorMessage, "Ok").show();
             }
 
             @Override
@@ -126,7 +128,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onError(String errorMessage) {
                 progress.dismiss();
-                Formatter.alert(context, "SignIn Failed", errorMessage, "Ok").q();
+                Formatter.showAlert(context, "SignIn Failed", errorMessage, "Ok").show();
             }
 
             @Override
@@ -220,7 +222,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         findViewById(R.id.next_bt).setOnClickListener(this);
 
         ImageView storeLogo = findViewById(R.id.storeLogo);
-        g_2.u(context).t(ShopSettings.getLogoUrl()).L(R.drawable.img_loading).o(storeLogo);
+        Glide.with(context).load(ShopSettings.getLogoUrl()).placeholder(R.drawable.img_loading).into(storeLogo);
 
 
         // This depends on userPrefs, which onCreate creates before setContentView and setupViews.
@@ -242,15 +244,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * Setup Google Sign In
      */
     void setupGoogleSignIn() {
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.F)
-                .b()
-                .d(getString(R.string.gcp_client_id))
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestIdToken(getString(R.string.gcp_client_id))
+                .build();
 
         googleApiClient = new GoogleApiClient.Builder(this)
                 .enableAutoManage(this, this)
-                .a(k3.a_2.b, gso)
-                .b();
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
 
         findViewById(R.id.sign_in_button).setOnClickListener(this);
     }
@@ -269,7 +271,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == rcSignIn) {
-            b_2 result = k3.a_2.d.b(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
         } else {
             ParseFacebookUtils.onActivityResult(requestCode, resultCode, data);
@@ -328,17 +330,17 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        googleApiClient.d();
+        googleApiClient.connect();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        googleApiClient.e();
+        googleApiClient.disconnect();
     }
 
     @Override
-    public void onConnectionFailed(q3.b_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         // Connection failures are only logged. No message is shown to the user.
         Log.d(tag, "onConnectionFailed:" + connectionResult);
     }

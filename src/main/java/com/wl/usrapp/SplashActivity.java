@@ -2,14 +2,14 @@ package com.wl.usrapp;
 
 import config.Constants;
 
-import callback.Callback;
+import callbacks.Callback;
 import callback.TokenCallback;
 
 import app.shop.ShopSettings;
 import shop.TokenStore;
 
-import util.CartService;
-import util.Formatter;
+import utils.CartService;
+import utils.Formatter;
 
 import android.Manifest;
 import android.app.Activity;
@@ -74,9 +74,9 @@ public class SplashActivity extends Activity
      * the retry budget runs out.
      */
     private void onFcmTokenTask(TokenCallback callback,Task<String> task){
-        if (!task.n())
+        if (!task.isSuccessful())
         {
-            Log.w(SplashActivity.class.getSimpleName(), "Fetching FCM registration token failed", task.i());
+            Log.w(SplashActivity.class.getSimpleName(), "Fetching FCM registration token failed", task.getException());
             // give up after three retries
             if(tokenRetryCount==3){
                 // Counts 0, 1 and 2 trigger re-fetches, so the first call plus three retries make
@@ -90,7 +90,7 @@ public class SplashActivity extends Activity
             }
             return;
         }
-        String token = task.j();
+        String token = task.getResult();
         // The token is stored before the callback runs, so anything the callback starts can read
         // it.
         TokenStore.saveToken(token);
@@ -111,17 +111,17 @@ public class SplashActivity extends Activity
 
     private void fetchFcmToken(TokenCallback callback)
     {
-        FirebaseMessaging.l().o().b(task -> onFcmTokenTask(callback,task));
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onFcmTokenTask(callback,task));
     }
 
     private void showPermissionDeniedDialog()
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.p(getString(R.string.app_name))
-                .g(getString(R.string.notify_permission_denied))
-                .m(getString(R.string.retry), this::onRetryClick)
-                .i(getString(R.string.grant),this::onGrantPermissionClick);
-        builder.q();
+        builder.setTitle(getString(R.string.app_name))
+                .setMessage(getString(R.string.notify_permission_denied))
+                .setPositiveButton(getString(R.string.retry), this::onRetryClick)
+                .setNegativeButton(getString(R.string.grant),this::onGrantPermissionClick);
+        builder.show();
     }
 
     void loadStartupData()
@@ -129,7 +129,7 @@ public class SplashActivity extends Activity
         CartService.fetchStore(ShopSettings.getStoreId(), new Callback()
         {
             @Override
-            public void onResult(ArrayList list, final String error)
+            public void onComplete(ArrayList list, final String error)
             {
                 // The result may arrive off the UI thread. Dialogs and navigation are posted to
                 // the main looper.
@@ -143,23 +143,23 @@ public class SplashActivity extends Activity
                             // leaves exiting the process as the only choice.
                             if(error.equals(Constants.RETRYABLE_ERROR)){
                                 new AlertDialog.Builder(context)
-                                        .p("Error!")
-                                        .g(error)
-                                        .m("Try Again",new DialogInterface.OnClickListener(){
+                                        .setTitle("Error!")
+                                        .setMessage(error)
+                                        .setPositiveButton("Try Again",new DialogInterface.OnClickListener(){
                                             @Override
                                             public void onClick(DialogInterface dialog, int which)
                                             {
                                                 loadStartupData();
                                             }
                                         })
-                                        .i("Close App", new DialogInterface.OnClickListener(){
+                                        .setNegativeButton("Close App", new DialogInterface.OnClickListener(){
                                             @Override
                                             public void onClick(DialogInterface dialog, int which)
                                             {
                                                 System.exit(1);
                                             }
                                         })
-                                        .q();
+                                        .show();
                             }
                             else{
                                 Formatter.showActionDialog(context, "Error!", error, "Ok", new DialogInterface.OnClickListener()
@@ -171,7 +171,7 @@ public class SplashActivity extends Activity
                                             }
 
                                         })
-                                        .q();
+                                        .show();
                             }
                         }
                         else{
@@ -273,11 +273,11 @@ public class SplashActivity extends Activity
         ShopSettings.getCurrentLocation().validate(new Callback()
         {
             @Override
-            public void onResult(ArrayList list, String error)
+            public void onComplete(ArrayList list, String error)
             {
                 if(error!=null){
                     // A failed validation leaves the user on this screen with only the dialog.
-                    Formatter.showErrorDialog(context,"Error",error,"Ok").q();
+                    Formatter.showAlert(context,"Error",error,"Ok").show();
                 }
                 else{
                     openHome();

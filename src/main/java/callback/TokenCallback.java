@@ -1,0 +1,5 @@
+package callback;
+
+public interface TokenCallback {
+    void onResult(boolean registered);
+}

@@ -1,0 +1,8 @@
+package config;
+
+/**
+ * User-facing messages shared by the services.
+ */
+public class Messages {
+    public static final String networkError = "Unable to reach the server. Please check your internet connection.";
+}

@@ -1,0 +1,21 @@
+// Stand-in for Google Pay's IsReadyToPayRequest: the request JSON, parsed with org.json.
+package com.google.android.gms.wallet;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class IsReadyToPayRequest {
+    final String json;
+
+    private IsReadyToPayRequest(String json) {
+        this.json = json;
+    }
+
+    public static IsReadyToPayRequest fromJson(String json) {
+        try {
+            return new IsReadyToPayRequest(new JSONObject(json).toString());
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Google Pay (play-services-wallet, not served): makes the payments client.
+package com.google.android.gms.wallet;
+
+import android.app.Activity;
+
+public class Wallet {
+    public static PaymentsClient getPaymentsClient(Activity activity, WalletOptions options) {
+        return new PaymentsClient();
+    }
+
+    public static class WalletOptions {
+        final int environment;
+
+        WalletOptions(int environment) {
+            this.environment = environment;
+        }
+
+        public static class Builder {
+            private int environment;
+
+            public Builder setEnvironment(int environment) {
+                this.environment = environment;
+                return this;
+            }
+
+            public WalletOptions build() {
+                return new WalletOptions(environment);
+            }
+        }
+    }
+}
