@@ -53,6 +53,13 @@ public abstract class ShopTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    /** Starts the app from its launcher screen and returns the screen the splash routed to. */
+    public static Activity home() {
+        final SplashActivity splash = start(SplashActivity.class, new Intent());
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        return next(splash);
+    }
+
     /** Loads the store and its locations as the splash does. */
     public static void loadStore() {
         final boolean[] done = {false};
