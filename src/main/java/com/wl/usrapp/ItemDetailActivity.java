@@ -26,8 +26,10 @@ public class ItemDetailActivity extends DrawerBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        product = ShopSettings.getCurrentLocation().getMenu().getProduct(getIntent().getStringExtra("item_id"));
         position = getIntent().getIntExtra("position", -1);
+        // A cart line keeps its product, which another location's menu may not have.
+        product = position >= 0 ? Cart.getInstance().items.get(position).getProduct()
+                : ShopSettings.getCurrentLocation().getMenu().getProduct(getIntent().getStringExtra("item_id"));
         setTitles(product.getName(), Formatter.formatCurrency(product.getPrice()));
         setHeaderState(HeaderState.None);
         ((LinearLayout) findViewById(R.id.containerLayout)).addView(getLayoutInflater().inflate(R.layout.container_item_detail, null));
