@@ -199,7 +199,7 @@ public abstract class DrawerBaseActivity extends AppCompatActivity implements On
             {
                 // The currentScreen check avoids opening a second copy of the screen already
                 // shown.
-                if (!(currentScreen.equalsIgnoreCase("PastOrderActivity")))
+                if (!(currentScreen.equalsIgnoreCase("PastOrder")))
                 {
                     Intent i = new Intent(context, PastOrderActivity.class);
                     startActivity(i);
@@ -207,7 +207,7 @@ public abstract class DrawerBaseActivity extends AppCompatActivity implements On
             }
             else if(((DrawerItem)drawerItems.get(position)).getTitle().equals(getResources().getString(R.string.title_my_account)))
             {
-                if (!(currentScreen.equalsIgnoreCase("MyAccountActivity")))
+                if (!(currentScreen.equalsIgnoreCase("MyAccount")))
                 {
                     Intent intent = new Intent(context, MyAccountActivity.class);
                     startActivity(intent);
@@ -215,7 +215,7 @@ public abstract class DrawerBaseActivity extends AppCompatActivity implements On
             }
             else if(((DrawerItem)drawerItems.get(position)).getTitle().equals(getResources().getString(R.string.title_messages)))
             {
-                if (!(currentScreen.equalsIgnoreCase("NotificationMessages")))
+                if (!(currentScreen.equalsIgnoreCase("Messages")))
                 {
                     Intent intent = new Intent(context, NotificationMessages.class);
                     startActivity(intent);
