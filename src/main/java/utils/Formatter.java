@@ -141,10 +141,28 @@ public class Formatter {
         parent.addView(button);
     }
 
+    /** The host's geocoder, made on first use. */
+    public static Geocoder geocoder;
+
     /** Geocodes an address with the host's Geocoder off the main thread, answering on it. */
     public static void resolveAddress(Context context, final String address, final AddressCallback callback) {
-        final Geocoder geocoder = new Geocoder(context, Locale.US);
+        if (geocoder == null)
+            geocoder = new Geocoder(context.getApplicationContext(), Locale.US);
         final Handler handler = new Handler(Looper.getMainLooper());
+        if (Build.VERSION.SDK_INT >= 33) {
+            geocoder.getFromLocationName(address, 1, new Geocoder.GeocodeListener() {
+                @Override
+                public void onGeocode(List<Address> results) {
+                    answer(handler, results.isEmpty() ? null : results.get(0), callback);
+                }
+
+                @Override
+                public void onError(String error) {
+                    answer(handler, null, callback);
+                }
+            });
+            return;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -156,17 +174,20 @@ public class Formatter {
                 } catch (Exception e) {
                     found = null;
                 }
-                final Address result = found;
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (result == null)
-                            callback.onFailure("Address could not be found.");
-                        else
-                            callback.onSuccess(new LatLng(result.getLatitude(), result.getLongitude()));
-                    }
-                });
+                answer(handler, found, callback);
             }
         }).start();
+    }
+
+    private static void answer(Handler handler, final Address result, final AddressCallback callback) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (result == null)
+                    callback.onFailure("Address could not be found.");
+                else
+                    callback.onSuccess(new LatLng(result.getLatitude(), result.getLongitude()));
+            }
+        });
     }
 }
