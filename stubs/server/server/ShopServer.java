@@ -23,10 +23,12 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -47,6 +49,7 @@ public class ShopServer {
     private final Map<String, JSONArray> cards = new HashMap<>();    // customer id -> cards
     private final List<JSONObject> orders = new ArrayList<>();       // oldest first
     private final Map<String, String> owners = new HashMap<>();      // order id -> user
+    private final Set<String> lapsed = new HashSet<>();              // sessions no longer valid
     private int customerCount, cardCount, orderNum = 1000;
 
     /** An error reply: {"error": {"code", "message"}}. */
@@ -196,8 +199,13 @@ public class ShopServer {
         return o.isNull(key) ? "" : o.optString(key);
     }
 
-    private static String user(String session) throws Fail {
-        if (session == null || session.isEmpty())
+    /** The session lapses (expired or revoked): its requests are answered with code 209. */
+    public synchronized void endSession(String session) {
+        lapsed.add(session);
+    }
+
+    private String user(String session) throws Fail {
+        if (session == null || session.isEmpty() || lapsed.contains(session))
             throw new Fail(209, "Invalid session token");
         return session;
     }

@@ -44,9 +44,12 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.Holder> {
         }
     }
 
-    /** All (the first card, as only one can pay) or none. */
-    public void setSelectAll(boolean select) {
-        AddressBook.setPaymentMethod(select && !AddressBook.paymentMethods.isEmpty() ? AddressBook.paymentMethods.get(0) : null);
+    /**
+     * Follows the select-all button's new label: "Select All" offered (true) leaves no card chosen;
+     * "Deselect All" offered chooses all (the first card, as only one can pay).
+     */
+    public void setSelectAll(boolean selectAllOffered) {
+        AddressBook.setPaymentMethod(!selectAllOffered && !AddressBook.paymentMethods.isEmpty() ? AddressBook.paymentMethods.get(0) : null);
         notifyDataSetChanged();
     }
 

@@ -1,0 +1,117 @@
+package com.wl.usrapp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.wl.pastorder.PastOrderActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.ArrayList;
+
+import app.shop.Order;
+import app.shop.OrderStore;
+import app.shop.ShopSettings;
+import config.Messages;
+import shop.Cart;
+import shop.CartItem;
+import shop.ShopUser;
+
+import static com.wl.usrapp.CheckoutTest.idle;
+import static com.wl.usrapp.CheckoutTest.rows;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PastOrderTest extends ShopTest {
+    /** Signed in; each count is a pick-up order of that many burgers placed through the cart. */
+    static ArrayList<String> place(int... counts) throws Exception {
+        loadStore();
+        boolean[] done = {false};
+        ShopSettings.selectLocation((app.shop.Location) ShopSettings.getLocations().get(0), (d, e) -> done[0] = true);
+        waitFor(() -> done[0]);
+        signUp("bo@x.com", "pw1").put("phone", "2175550199");
+        ArrayList<String> ids = new ArrayList<>();
+        Cart cart = Cart.getInstance();
+        Cart.orderType = Order.OrderType.PickUp;
+        for (int n : counts) {
+            cart.items.add(new CartItem(ShopSettings.getCurrentLocation().getMenu().getProduct("prd_burger"), n, ""));
+            JSONObject params = cart.buildPaymentParams().put("paymentToken", "tok_visa_4242_abc");
+            cart.placeOrderRequest(params, (d, e) -> ids.add((String) d.get(0)));
+            waitFor(() -> ids.size() > 0 && ids.get(ids.size() - 1) != null);
+            cart.items.clear();
+        }
+        return ids;
+    }
+
+    /** Past Orders chosen from the drawer of the screen the app started on. */
+    static Activity fromDrawer() {
+        Activity home = home();
+        ((ListView) home.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
+        Activity orders = next(home);
+        idle();
+        return orders;
+    }
+
+    @Test
+    public void ordersListedWithStatusSummaryDescriptionTotalsAndLocation() throws Exception {
+        place(1, 2);
+        Activity a = fromDrawer();
+        String by = "|PickUp By: bo@x.com, (217) 555-0199. |Total: $";
+        assertEquals("Order #1002|Order placed|PickUp (2 items )" + by + "20.52|Downtown|"
+                + "Order #1001|Order placed|PickUp (1 item )" + by + "10.26|Downtown|", rows(a));
+        ListView list = a.findViewById(R.id.ordersList);
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);
+        assertEquals(ContextCompat.getColor(a, R.color.BGBLUE), ((TextView) row.getChildAt(1)).getCurrentTextColor());
+    }
+
+    @Test
+    public void notificationOpensTheOneOrder() throws Exception {
+        String id = place(1, 2).get(0);
+        SplashActivity splash = start(SplashActivity.class, new Intent().putExtra("isOrderNotification", true).putExtra("orderId", id));
+        waitFor(splash::isFinishing);
+        Activity a = next(splash);
+        idle();
+        assertTrue(rows(a).startsWith("Order #1001|") && !rows(a).contains("#1002"));
+    }
+
+    @Test
+    public void starTogglesFavouriteKeptByServerAndFilterShowsIt() throws Exception {
+        place(1, 2);
+        Activity a = fromDrawer();
+        ListView list = a.findViewById(R.id.ordersList);
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(1, null, list);
+        row.getChildAt(row.getChildCount() - 1).performClick();
+        waitFor(() -> OrderStore.orders.get(1).isFavorite());
+        Activity again = fromDrawer();
+        again.findViewById(R.id.favoritesFilter).performClick();
+        assertTrue(rows(again).startsWith("Order #1001|") && !rows(again).contains("#1002"));
+    }
+
+    @Test
+    public void lapsedSessionSignsOut() throws Exception {
+        place();
+        TestApp.server.endSession(ShopUser.getCurrentUser().getSessionToken());
+        fromDrawer();
+        assertEquals("Invalid session token", dialogMessage());
+        assertNull(ShopUser.getCurrentUser());
+    }
+
+    @Test
+    public void emptyListThenNetworkFailureShown() throws Exception {
+        place();
+        Activity a = fromDrawer();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.emptyText).getVisibility());
+        assertNull(dialogMessage());
+        TestApp.server.stop();
+        start(PastOrderActivity.class, new Intent());
+        idle();
+        assertEquals(Messages.networkError, dialogMessage());
+    }
+}
