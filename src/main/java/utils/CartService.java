@@ -89,7 +89,8 @@ public class CartService {
         });
     }
 
-    static JSONObject params(Object... pairs) {
+    /** A request body from key, value pairs. */
+    public static JSONObject params(Object... pairs) {
         JSONObject obj = new JSONObject();
         try {
             for (int i = 0; i < pairs.length; i += 2)

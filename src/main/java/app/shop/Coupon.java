@@ -48,13 +48,7 @@ public class Coupon {
 
     /** The server checks the code and its minimum against the subtotal. */
     public void apply(double subtotal, final CouponCallback callback) {
-        JSONObject params = new JSONObject();
-        try {
-            params.put("storeId", ShopSettings.getStoreId()).put("code", code).put("subtotal", subtotal);
-        } catch (org.json.JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-        CartService.request("checkCoupon", params, new Callback() {
+        CartService.request("checkCoupon", CartService.params("storeId", ShopSettings.getStoreId(), "code", code, "subtotal", subtotal), new Callback() {
             @Override
             public void onComplete(ArrayList data, String error) {
                 if (error == null) {

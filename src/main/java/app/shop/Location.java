@@ -89,13 +89,7 @@ public class Location {
 
     /** Asks the server whether this location takes orders now. */
     public void validate(Callback callback) {
-        JSONObject params = new JSONObject();
-        try {
-            params.put("storeId", ShopSettings.getStoreId()).put("locationId", id);
-        } catch (org.json.JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-        CartService.request("validateLocation", params, callback);
+        CartService.request("validateLocation", CartService.params("storeId", ShopSettings.getStoreId(), "locationId", id), callback);
     }
 
     /** The menu fetched for this location: the store-wide one when all locations share it. */
