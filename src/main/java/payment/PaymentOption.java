@@ -1,5 +1,5 @@
 package payment;
 
 public class PaymentOption {
-    public enum Kind {Card, GooglePay}
+    public enum Kind {Card}
 }

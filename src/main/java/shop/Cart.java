@@ -54,10 +54,6 @@ public class Cart {
         return ShopSettings.getCurrentLocation();
     }
 
-    public void add(CartItem item) {
-        items.add(item);
-    }
-
     public int getItemCount() {
         int count = 0;
         for (CartItem item : items)

@@ -61,7 +61,7 @@ public class MenuTest extends ShopTest {
     }
 
     static void add(String id, int n) {
-        Cart.getInstance().add(new CartItem(ShopSettings.getCurrentLocation().getMenu().getProduct(id), n, ""));
+        Cart.getInstance().items.add(new CartItem(ShopSettings.getCurrentLocation().getMenu().getProduct(id), n, ""));
     }
 
     @Test
