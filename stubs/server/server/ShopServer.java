@@ -45,7 +45,7 @@ public class ShopServer {
     private final ExecutorService pool = Executors.newFixedThreadPool(4);
     private final Random random = new Random();
     private final JSONArray stores;
-    private final Map<String, String> customers = new HashMap<>();   // user (session token) -> customer id
+    private final Map<String, String> customers = new HashMap<>();   // user (named by the session token) -> customer id
     private final Map<String, JSONArray> cards = new HashMap<>();    // customer id -> cards
     private final List<JSONObject> orders = new ArrayList<>();       // oldest first
     private final Map<String, String> owners = new HashMap<>();      // order id -> user
@@ -207,7 +207,7 @@ public class ShopServer {
     private String user(String session) throws Fail {
         if (session == null || session.isEmpty() || lapsed.contains(session))
             throw new Fail(209, "Invalid session token");
-        return session;
+        return session.substring(session.indexOf('.') + 1);
     }
 
     private JSONObject store(JSONObject in) throws Exception {

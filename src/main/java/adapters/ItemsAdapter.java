@@ -65,7 +65,7 @@ public class ItemsAdapter extends RecyclerView.Adapter<ItemsAdapter.Holder> {
     @Override
     public void onBindViewHolder(Holder holder, int position) {
         final PaymentMethod method = AddressBook.paymentMethods.get(position);
-        boolean checked = method == AddressBook.getPaymentMethod();
+        boolean checked = AddressBook.getPaymentMethod() != null && method.getToken().equals(AddressBook.getPaymentMethod().getToken());
         holder.text.setText(method.toString());
         holder.text.setChecked(checked);
         holder.text.setCheckMarkDrawable(checked ? android.R.drawable.checkbox_on_background : android.R.drawable.checkbox_off_background);

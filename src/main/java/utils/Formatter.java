@@ -26,6 +26,8 @@ import com.wl.usrapp.R;
 
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
@@ -69,7 +71,7 @@ public class Formatter {
     }
 
     public static double roundAmount(double amount) {
-        return Math.round(amount * 100) / 100.0;
+        return BigDecimal.valueOf(amount).setScale(2, RoundingMode.HALF_UP).doubleValue();
     }
 
     public static String formatCurrency(double amount) {

@@ -20,13 +20,17 @@ public class ParseUser extends ParseObject {
     static class Account {
         final Map<String, Object> fields = new HashMap<>();
         final Map<String, Map<String, String>> authData = new HashMap<>();
-        final String sessionToken = "r:" + UUID.randomUUID().toString().replace("-", "");
         String password;
     }
 
     private String password;
     private String sessionToken;
     private boolean isNew;
+
+    // A new session for each log-in; the token names its user, so the shop server finds the same user.
+    private static String newSession(String id) {
+        return "r:" + UUID.randomUUID().toString().replace("-", "") + "." + id;
+    }
 
     private static String create(Account a) {
         String id = UUID.randomUUID().toString().replace("-", "").substring(0, 10);
@@ -45,7 +49,7 @@ public class ParseUser extends ParseObject {
             throw new IllegalStateException("Cannot create " + userClass.getName(), e);
         }
         u.objectId = id;
-        u.sessionToken = a.sessionToken;
+        u.sessionToken = newSession(id);
         u.data.putAll(a.fields);
         return u;
     }
@@ -179,7 +183,7 @@ public class ParseUser extends ParseObject {
         if (clash != null) return clash;
         Account a = new Account();
         objectId = create(a);
-        sessionToken = a.sessionToken;
+        sessionToken = newSession(objectId);
         isNew = true;
         write(a);
         current = this;

@@ -22,22 +22,35 @@ public class MyAccountActivity extends DrawerBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (ShopUser.getCurrentUser() == null) {
-            startActivity(new Intent(this, LoginActivity.class));
-            finish();
-            return;
-        }
         setupDrawer((ListView) findViewById(R.id.left_drawer), "MyAccount");
         setBottomButtonShown(false);
         ((LinearLayout) findViewById(R.id.containerLayout)).addView(getLayoutInflater().inflate(R.layout.container_my_account, null));
         nameField = findViewById(R.id.nameField);
         emailField = findViewById(R.id.emailField);
         phoneField = findViewById(R.id.phoneField);
+        setFieldsEnabled(false);
+        // Nobody signed in: the login screen opens on top, and this screen waits beneath it.
+        if (ShopUser.getCurrentUser() == null)
+            startActivity(new Intent(this, LoginActivity.class));
+        else
+            showUser();
+    }
+
+    /** Back from the login screen: the signed-in user's details, or closed if nobody signed in. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (ShopUser.getCurrentUser() == null)
+            finish();
+        else
+            showUser();
+    }
+
+    void showUser() {
         ShopUser user = ShopUser.getCurrentUser();
         nameField.setText(user.getName());
         emailField.setText(user.getEmail());
         phoneField.setText(user.getPhone());
-        setFieldsEnabled(false);
     }
 
     void setFieldsEnabled(boolean enabled) {

@@ -99,17 +99,17 @@ public class CartTest extends ShopTest {
 
     @Test // job 19
     public void tipIsAShareOfTheSubtotalOrTheTypedAmount() {
-        CartActivity c = open("Classic Burger", "Classic Burger");
-        c.tabSecond.performClick();
-        assertEquals("$1.90|", text(c.promoDiscountText));
+        CartActivity c = open("Grilled Chicken Sandwich", "Lunch Special Bowl", "Coffee");
+        c.tabSecond.performClick(); // 10% of $21.95 is 2.195: half-up on the decimal value, as the server rounds
+        assertEquals("$2.20|", text(c.promoDiscountText));
         c.tabThird.performClick();
-        assertEquals("$2.85|", text(c.promoDiscountText));
+        assertEquals("$3.29|", text(c.promoDiscountText));
         c.tabFourth.performClick();
-        assertEquals("$3.80|PLACE ORDER $24.32|", text(c.promoDiscountText, c.bottomButton));
+        assertEquals("$4.39|PLACE ORDER $28.10|", text(c.promoDiscountText, c.bottomButton));
         c.tabFifth.performClick();
         ((EditText) c.findViewById(R.id.tipInput)).setText("4.567");
         c.findViewById(R.id.tip_done).performClick();
-        assertEquals("$4.57|Other\n$4.57|PLACE ORDER $25.09|", text(c.promoDiscountText, c.tabFifth, c.bottomButton));
+        assertEquals("$4.57|Other\n$4.57|PLACE ORDER $28.28|", text(c.promoDiscountText, c.tabFifth, c.bottomButton));
         c.tabFirst.performClick();
         assertEquals("$0.00|", text(c.promoDiscountText));
     }

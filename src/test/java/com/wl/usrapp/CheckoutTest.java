@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -126,6 +127,13 @@ public class CheckoutTest extends ShopTest {
         Activity orders = next(c);
         idle();
         assertEquals("Order #1001|Order placed|PickUp (2 items )|PickUp By: ann@x.com, . |Total: $20.52|Downtown|", rows(orders));
+        Cart.getInstance().items.add(new CartItem(ShopSettings.getCurrentLocation().getMenu().getProduct("prd_cola"), 1, ""));
+        CartActivity again = pickUp(start(CartActivity.class, new Intent()));
+        Object chosen = AddressBook.getPaymentMethod();
+        checkout(again, R.id.cardPay).performClick();
+        RecyclerView cards = again.findViewById(R.id.itemsRecyclerView);
+        waitFor(() -> AddressBook.paymentMethods.get(0) != chosen && cards.getChildCount() == 1);
+        assertTrue(((CheckedTextView) cards.getChildAt(0)).isChecked());
     }
 
     @Test

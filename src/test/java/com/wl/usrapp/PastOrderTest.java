@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.parse.ParseUser;
 import com.wl.pastorder.PastOrderActivity;
 
 import org.json.JSONObject;
@@ -96,11 +97,15 @@ public class PastOrderTest extends ShopTest {
 
     @Test
     public void lapsedSessionSignsOut() throws Exception {
-        place();
+        place(1);
         TestApp.server.endSession(ShopUser.getCurrentUser().getSessionToken());
         fromDrawer();
         assertEquals("Invalid session token", dialogMessage());
         assertNull(ShopUser.getCurrentUser());
+        boolean[] in = {false};
+        ParseUser.logInInBackground("bo@x.com", "pw1", (u, e) -> in[0] = true);
+        waitFor(() -> in[0]);
+        assertTrue(rows(fromDrawer()).startsWith("Order #1001|"));
     }
 
     @Test

@@ -13,6 +13,8 @@ import com.google.android.gms.common.api.Status;
 import com.parse.ParseUser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
@@ -238,7 +240,17 @@ public class SignInTest extends ShopTest {
     @Test
     public void myAccountShowsAndSavesDetails() {
         signUp("mo@x.com", "pw");
-        Activity account = account();
+        ParseUser.logOut();
+        Activity home = home();
+        assertTrue(Robolectric.buildActivity(MyAccountActivity.class).setup().pause().stop().restart().start().resume().get().isFinishing());
+        ((ListView) home.findViewById(R.id.left_drawer)).performItemClick(null, 2, 2);
+        ActivityController<MyAccountActivity> ctl = Robolectric.buildActivity(MyAccountActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        Activity login = next(ctl.get());
+        type(login, R.id.usernameField, "mo@x.com");
+        type(login, R.id.passwordField, "pw");
+        click(login, R.id.next_bt);
+        Activity account = ctl.pause().stop().restart().start().resume().get();
+        assertFalse(account.isFinishing());
         EditText phone = account.findViewById(R.id.phoneField);
         assertEquals("mo@x.com", text(account, R.id.emailField));
         assertFalse(phone.isEnabled());
