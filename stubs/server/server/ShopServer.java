@@ -94,12 +94,6 @@ public class ShopServer {
         }
     }
 
-    public static void main(String[] args) {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 1337;
-        start(port);
-        System.out.println("Shop server listening on http://127.0.0.1:" + port + PREFIX);
-    }
-
     private void handle(HttpExchange ex) throws IOException {
         String reply;
         try {
@@ -108,12 +102,7 @@ public class ShopServer {
                 String name = "POST".equals(ex.getRequestMethod()) && path.startsWith(PREFIX)
                         ? path.substring(PREFIX.length()) : "";
                 String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
-                JSONObject in;
-                try {
-                    in = body.isEmpty() ? new JSONObject() : new JSONObject(body);
-                } catch (JSONException e) {
-                    throw new Fail(107, "Invalid JSON");
-                }
+                JSONObject in = body.isEmpty() ? new JSONObject() : new JSONObject(body);
                 String session = ex.getRequestHeaders().getFirst("X-Parse-Session-Token");
                 synchronized (this) {
                     reply = new JSONObject().put("data", call(name, in, session)).toString();
@@ -140,18 +129,11 @@ public class ShopServer {
 
     private Object call(String name, JSONObject in, String session) throws Exception {
         switch (name) {
-            case "getStore": {
-                JSONObject s = new JSONObject(store(in).toString());
-                s.remove("menu");
-                s.remove("coupons");
-                JSONArray locs = s.optJSONArray("locations");
-                for (int i = 0; locs != null && i < locs.length(); i++)
-                    locs.getJSONObject(i).remove("menu");
-                return s;
-            }
+            case "getStore":
+                return store(in);
             case "validateLocation": {
-                JSONObject loc = openLocation(store(in), opt(in, "locationId"));
-                return new JSONObject().put("locationId", loc.getString("objectId")).put("isOpen", true);
+                openLocation(store(in), opt(in, "locationId"));
+                return new JSONObject();
             }
             case "getMenu": {
                 JSONObject s = store(in);
@@ -162,14 +144,13 @@ public class ShopServer {
                 return coupon(store(in), opt(in, "code"), in.optDouble("subtotal", 0));
             case "getCards": {
                 String cus = customers.get(user(session));
-                return new JSONObject().put("customerId", cus == null ? JSONObject.NULL : cus)
-                        .put("cards", cus == null ? new JSONArray() : cards.get(cus));
+                return new JSONObject().put("cards", cus == null ? new JSONArray() : cards.get(cus));
             }
             case "addCard":
                 return addCard(user(session), opt(in, "token"));
             case "validateCart":
                 pricedItems(in);
-                return new JSONObject().put("valid", true);
+                return new JSONObject();
             case "placeOrder":
                 return placeOrder(in, user(session));
             case "getOrders": {
@@ -185,9 +166,8 @@ public class ShopServer {
             case "setFavorite": {
                 JSONObject o = order(user(session), opt(in, "orderId"));
                 String now = iso(System.currentTimeMillis());
-                o.put("isFavorite", in.optBoolean("isFavorite")).put("updatedAt", now);
-                return new JSONObject().put("objectId", o.getString("objectId"))
-                        .put("isFavorite", o.getBoolean("isFavorite")).put("updatedAt", now);
+                o.put("isFavorite", in.optBoolean("isFavorite"));
+                return new JSONObject().put("updatedAt", now);
             }
             default:
                 throw new Fail(141, "Invalid function");
@@ -245,14 +225,6 @@ public class ShopServer {
         return null;
     }
 
-    private static String productName(JSONObject store, String id) throws JSONException {
-        JSONObject p = product(store.optJSONObject("menu"), id);
-        JSONArray locs = store.getJSONArray("locations");
-        for (int i = 0; p == null && i < locs.length(); i++)
-            p = product(locs.getJSONObject(i).optJSONObject("menu"), id);
-        return p == null ? id : p.getString("name");
-    }
-
     private static JSONObject coupon(JSONObject store, String code, double subtotal) throws Exception {
         JSONArray list = store.optJSONArray("coupons");
         for (int i = 0; list != null && i < list.length(); i++) {
@@ -266,7 +238,7 @@ public class ShopServer {
             double discount = "percent".equals(c.getString("type"))
                     ? round2(subtotal * value / 100) : round2(Math.min(value, subtotal));
             return new JSONObject().put("couponCode", c.getString("code")).put("type", c.getString("type"))
-                    .put("value", value).put("minimum", min).put("discount", discount);
+                    .put("value", value).put("discount", discount);
         }
         throw new Fail(141, "Invalid coupon code");
     }
@@ -303,8 +275,8 @@ public class ShopServer {
             String id = opt(item, "productId");
             JSONObject p = product(menu, id);
             if (p == null)
-                throw new Fail(141, productName(s, id) + " is not available at this location");
-            lines.put(new JSONObject().put("productId", id).put("name", p.getString("name"))
+                throw new Fail(141, "An item in your cart is not available at this location");
+            lines.put(new JSONObject().put("name", p.getString("name"))
                     .put("price", p.getDouble("price")).put("quantity", item.optInt("quantity", 1))
                     .put("instructions", opt(item, "instructions")));
         }
@@ -332,16 +304,6 @@ public class ShopServer {
         subTotal = round2(subTotal);
         String orderType = opt(in, "orderType");
         boolean delivery = "Delivery".equals(orderType);
-        String locName = loc.getString("name");
-        if (!delivery && !"PickUp".equals(orderType))
-            throw new Fail(141, "Invalid order type");
-        if (delivery && !loc.optBoolean("deliveryEnabled"))
-            throw new Fail(141, locName + " does not offer delivery");
-        if (!delivery && !loc.optBoolean("pickUpEnabled"))
-            throw new Fail(141, locName + " does not offer pick-up");
-        double minimum = loc.optDouble("deliveryMinimum", 0);
-        if (delivery && subTotal < minimum)
-            throw new Fail(141, String.format(Locale.US, "Delivery needs an order of at least $%.2f", minimum));
 
         String code = opt(in, "couponCode");
         JSONObject couponInfo = null;

@@ -68,8 +68,7 @@ public class CartAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     Cart.getInstance().items.remove(item);
                     notifyDataSetChanged();
-                    if (activity instanceof CartActivity)
-                        ((CartActivity) activity).refreshCart();
+                    ((CartActivity) activity).refreshCart();
                 }
             });
             row.addView(remove);

@@ -27,10 +27,6 @@ public class Call {
         this.headers = headers;
     }
 
-    public String url() {
-        return url;
-    }
-
     public void enqueue(final ResponseListener listener) {
         executor.execute(new Runnable() {
             @Override
@@ -72,7 +68,7 @@ public class Call {
                     }
                 }
             }
-            return new Response(code, bytes.toString("UTF-8"));
+            return new Response(bytes.toString("UTF-8"));
         } finally {
             connection.disconnect();
         }

@@ -1,19 +1,13 @@
 package http;
 
 /**
- * A reply read whole: its status code and body.
+ * A reply read whole: its body.
  */
 public class Response {
-    private final int code;
     private final Body body;
 
-    Response(int code, String text) {
-        this.code = code;
+    Response(String text) {
         this.body = new Body(text);
-    }
-
-    public int code() {
-        return code;
     }
 
     public Body body() {

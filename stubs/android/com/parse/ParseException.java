@@ -1,4 +1,4 @@
-// Stand-in for the Parse Android SDK: the error of a failed Parse call, with its code.
+// Stand-in for the Parse Android SDK: the error of a failed Parse call.
 package com.parse;
 
 public class ParseException extends Exception {
@@ -11,14 +11,7 @@ public class ParseException extends Exception {
     public static final int EMAIL_NOT_FOUND = 205;
     public static final int ACCOUNT_ALREADY_LINKED = 208;
 
-    private final int code;
-
     public ParseException(int code, String message) {
         super(message);
-        this.code = code;
-    }
-
-    public int getCode() {
-        return code;
     }
 }

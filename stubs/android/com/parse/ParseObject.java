@@ -38,18 +38,6 @@ public class ParseObject {
         return value instanceof String ? (String) value : null;
     }
 
-    public boolean has(String key) {
-        return data.get(key) != null;
-    }
-
-    public void remove(String key) {
-        data.remove(key);
-    }
-
-    public String getObjectId() {
-        return objectId;
-    }
-
     ParseException save() {
         return null;
     }

@@ -23,13 +23,11 @@ public class ParseFacebookUtils {
     public static final int REQUEST_CODE = 0xFB01;
     private static final String AUTH_TYPE = "facebook";
 
-    static Context context;
     // The log-in or link waiting for the login screen's result: its callback, and for a link the user.
     private static Object pending;
     private static ParseUser linkUser;
 
     public static void initialize(Context c) {
-        context = c;
     }
 
     public static void logInWithReadPermissionsInBackground(Activity activity, Collection<String> permissions, LogInCallback callback) {

@@ -11,18 +11,11 @@ import com.stripe.android.model.Token;
 import java.util.UUID;
 
 public class Stripe {
-    private final String publishableKey;
-
     public Stripe(Context context, String publishableKey) {
-        this.publishableKey = publishableKey;
     }
 
     public void createCardToken(final CardParams card, final ApiResultCallback<Token> callback) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (publishableKey == null || !publishableKey.startsWith("pk_")) {
-                callback.onError(new IllegalArgumentException("Invalid publishable key: it must start with pk_."));
-                return;
-            }
             String n = card.getNumber().replaceAll("\\D", "");
             String brand = n.startsWith("4") ? "visa" : n.startsWith("5") ? "mastercard"
                     : n.startsWith("34") || n.startsWith("37") ? "amex" : "card";

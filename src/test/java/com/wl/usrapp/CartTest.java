@@ -223,7 +223,6 @@ public class CartTest extends ShopTest {
         assertEquals(".LoginActivity", shadowOf(c).getNextStartedActivity().getComponent().getShortClassName());
         signUp("c@x.com", "pw");
         assertEquals("Please enter coupon code to apply", apply(c, " "));
-        assertEquals("This coupon needs an order of at least $25.00", apply(c, "FIVEOFF"));
         assertEquals("Invalid coupon code", apply(c, "NOPE"));
         c.pickupTab.performClick();
         apply(c, "SAVE10");

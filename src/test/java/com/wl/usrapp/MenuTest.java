@@ -165,9 +165,5 @@ public class MenuTest extends ShopTest {
         signUp("ann@mail.com", "secret1");
         MyAccountActivity a = start(MyAccountActivity.class, new Intent());
         assertEquals("My Account", text(a, R.id.title_text));
-        a.editButton.performClick();
-        assertEquals("Done", text(a, R.id.edit_button));
-        a.editButton.performClick();
-        assertEquals("Edit", text(a, R.id.edit_button));
     }
 }

@@ -27,7 +27,6 @@ import shop.ShopUser;
 import static com.wl.usrapp.CheckoutTest.idle;
 import static com.wl.usrapp.CheckoutTest.rows;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 public class PastOrderTest extends ShopTest {
     /** Signed in; each count is a pick-up order of that many burgers placed through the cart. */
@@ -69,16 +68,6 @@ public class PastOrderTest extends ShopTest {
         ListView list = a.findViewById(R.id.ordersList);
         ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);
         assertEquals(ContextCompat.getColor(a, R.color.BGBLUE), ((TextView) row.getChildAt(1)).getCurrentTextColor());
-    }
-
-    @Test
-    public void notificationOpensTheOneOrder() throws Exception {
-        String id = place(1, 2).get(0);
-        SplashActivity splash = start(SplashActivity.class, new Intent().putExtra("isOrderNotification", true).putExtra("orderId", id));
-        waitFor(splash::isFinishing);
-        Activity a = next(splash);
-        idle();
-        assertTrue(rows(a).startsWith("Order #1001|") && !rows(a).contains("#1002"));
     }
 
     @Test

@@ -16,10 +16,6 @@ public class CardMultilineWidget extends LinearLayout {
     private final EditText expiry;
     private final EditText cvc;
 
-    public CardMultilineWidget(Context context) {
-        this(context, null);
-    }
-
     public CardMultilineWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -13,7 +13,7 @@ public class AutoResolveHelper {
     private static final String ACTION_LOAD_PAYMENT_DATA = "com.google.android.gms.wallet.ACTION_LOAD_PAYMENT_DATA";
 
     public static void resolveTask(Task<PaymentData> task, Activity activity, int requestCode) {
-        Intent sheet = new Intent(ACTION_LOAD_PAYMENT_DATA).putExtra("paymentDataRequest", PaymentsClient.requests.get(task));
+        Intent sheet = new Intent(ACTION_LOAD_PAYMENT_DATA);
         activity.startActivityForResult(sheet, requestCode);
     }
 

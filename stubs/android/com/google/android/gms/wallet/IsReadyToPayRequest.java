@@ -5,10 +5,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class IsReadyToPayRequest {
-    final String json;
-
     private IsReadyToPayRequest(String json) {
-        this.json = json;
     }
 
     public static IsReadyToPayRequest fromJson(String json) {

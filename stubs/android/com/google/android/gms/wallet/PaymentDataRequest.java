@@ -5,10 +5,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PaymentDataRequest {
-    final String json;
-
     private PaymentDataRequest(String json) {
-        this.json = json;
     }
 
     public static PaymentDataRequest fromJson(String json) {

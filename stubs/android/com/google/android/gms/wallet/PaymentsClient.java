@@ -5,13 +5,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 
-import java.util.Map;
-import java.util.WeakHashMap;
-
 public class PaymentsClient {
     private static boolean readyToPay;
-    // The request behind each pending payment-sheet task, for AutoResolveHelper to show.
-    static final Map<Task<PaymentData>, String> requests = new WeakHashMap<>();
 
     // Test hook: whether Google Pay is set up on this device.
     public static void setReadyToPay(boolean ready) {
@@ -24,7 +19,6 @@ public class PaymentsClient {
 
     public Task<PaymentData> loadPaymentData(PaymentDataRequest request) {
         Task<PaymentData> sheet = new TaskCompletionSource<PaymentData>().getTask();
-        requests.put(sheet, request.json);
         return sheet;
     }
 }

@@ -9,22 +9,13 @@ public class Wallet {
     }
 
     public static class WalletOptions {
-        final int environment;
-
-        WalletOptions(int environment) {
-            this.environment = environment;
-        }
-
         public static class Builder {
-            private int environment;
-
             public Builder setEnvironment(int environment) {
-                this.environment = environment;
                 return this;
             }
 
             public WalletOptions build() {
-                return new WalletOptions(environment);
+                return new WalletOptions();
             }
         }
     }
