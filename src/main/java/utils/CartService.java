@@ -68,7 +68,7 @@ public class CartService {
                         error = errObj.getString("message");
                     }
                 } catch (JSONException e) {
-                    error = "Unexpected reply from the server.";
+                    error = Messages.unexpectedReply;
                 }
                 post(callback, list, error);
             }

@@ -102,6 +102,12 @@ public class Order {
 
                } catch (JSONException e) {
                    e.printStackTrace();
+                   mainHandler.post(new Runnable() {
+                       @Override
+                       public void run() {
+                           callback.onComplete(null, Messages.unexpectedReply);
+                       }
+                   });
                }
            }
 
@@ -160,6 +166,12 @@ public class Order {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onComplete(null, Messages.unexpectedReply);
+                        }
+                    });
                 }
             }
 
@@ -431,6 +443,12 @@ public class Order {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onComplete(null, Messages.unexpectedReply);
+                        }
+                    });
                 }
             }
 

@@ -48,6 +48,7 @@ public abstract class ShopSettings {
 
     public static void clearLocations(){
         locations.clear();
+        locationsById.clear();
     }
 
     static void fetchCart(Callback callback){
@@ -155,9 +156,9 @@ public abstract class ShopSettings {
 
         media = new Media(data.optJSONObject("media"));
 
-        // optJSONObject returns null when usrAppConfig is absent, and applyAppConfig reads from
-        // its argument without a null check, so the key must be present.
-        applyAppConfig(data.optJSONObject("usrAppConfig"));
+        // Without usrAppConfig the theme keeps its colours and layout choices.
+        if(data.has("usrAppConfig"))
+            applyAppConfig(data.getJSONObject("usrAppConfig"));
 
         // Cleared first so that a second load replaces the group ids instead of adding to them.
         groupIds.clear();

@@ -1,7 +1,15 @@
 // Stand-in for the Parse SDK's bundled Bolts Task: the stand-in SDK completes its work at once, so a task is always done.
 package com.parse.boltsinternal;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+
 public class Task<T> {
+    /** Runs each step later on the main thread. */
+    public static final Executor UI_THREAD_EXECUTOR = command -> new Handler(Looper.getMainLooper()).post(command);
+
     private final T result;
     private final Exception error;
 
@@ -37,6 +45,11 @@ public class Task<T> {
         } catch (Exception e) {
             return forError(e);
         }
+    }
+
+    /** Runs the continuation on the executor; no caller reads the task that it makes. */
+    public <R> void continueWithTask(Continuation<T, Task<R>> continuation, Executor executor) {
+        executor.execute(() -> continueWithTask(continuation));
     }
 
     public <R> Task<R> continueWith(Continuation<T, R> continuation) {

@@ -1157,15 +1157,19 @@ public class CartActivity extends DrawerBaseActivity {
                 public void onClick(View view) {
                     String amt = tipInput.getText().toString();
                     double tipAmount = 0.0;
-                    // Empty input leaves the previous tip and order type unchanged and just closes
-                    // the bar. The amount is rounded before it is stored as the fifth tab's
-                    // discount.
+                    // Empty input, or input that is no number (such as a lone "."), leaves the
+                    // previous tip and order type unchanged and just closes the bar. The amount is
+                    // rounded before it is stored as the fifth tab's discount.
                     if (!amt.isEmpty()) {
-                        tipAmount = Formatter.roundAmount(Double.parseDouble(amt));
-                        cartManager.setOrderType(TabKeys.TAB_FIFTH);
-                        cartManager.discounts.put(TabKeys.TAB_FIFTH, tipAmount);
+                        try {
+                            tipAmount = Formatter.roundAmount(Double.parseDouble(amt));
+                            cartManager.setOrderType(TabKeys.TAB_FIFTH);
+                            cartManager.discounts.put(TabKeys.TAB_FIFTH, tipAmount);
 
-                        highlightSelectedTab();
+                            highlightSelectedTab();
+                        } catch (NumberFormatException e) {
+                            // not a number: kept as for empty input
+                        }
                     }
 
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -190,12 +190,11 @@ public class ConnectSocialAccountActivity extends Activity implements View.OnCli
                                                 finish();
                                                 return null;
                                             }
-                                        });
+                                        }, Task.UI_THREAD_EXECUTOR);
 
-                                        // This check runs right after the link task is started.
-                                        // The isShowing guard keeps it from dismissing or
-                                        // finishing a second time once the continuation has done
-                                        // so.
+                                        // This check runs right after the link task is started,
+                                        // before the continuation, which runs later on the UI
+                                        // thread.
                                         if (user.isLinked(AppConstants.AUTH_EMAIL)) {
                                             if (progress.isShowing()) {
                                                 progress.dismiss();

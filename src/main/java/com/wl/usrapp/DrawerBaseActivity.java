@@ -478,7 +478,9 @@ public abstract class DrawerBaseActivity extends AppCompatActivity implements On
     @Override
     protected void onResume(){
         super.onResume();
-        // Refreshed on resume so cart changes made on other screens show when returning.
-        updateCartBadge();
+        // Refreshed on resume so cart changes made on other screens show when returning; only
+        // the main screen's header and the Cart header state show the cart.
+        if (headerState == HeaderState.Cart || currentScreen.equals("MainActivity"))
+            updateCartBadge();
     }
 }

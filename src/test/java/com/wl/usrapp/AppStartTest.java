@@ -134,6 +134,13 @@ public class AppStartTest extends ShopTest {
     }
 
     @Test
+    public void storeWithoutAppConfigLoads() throws Exception {
+        servedStore().remove("usrAppConfig");
+        assertTrue(home() instanceof SearchLocationActivity);
+        assertEquals("Maple Corner Kitchen", ShopSettings.getStoreName());
+    }
+
+    @Test
     public void networkFailureOffersTryAgainOrClose() {
         TestApp.server.stop();
         SplashActivity splash = start(SplashActivity.class, new Intent());

@@ -11,18 +11,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import server.ShopServer;
 import utils.DateFormatter;
 import utils.Formatter;
 
@@ -110,15 +107,17 @@ public class CartTest extends ShopTest {
         ((EditText) c.findViewById(R.id.tipInput)).setText("4.567");
         c.findViewById(R.id.tip_done).performClick();
         assertEquals("$4.57|Other\n$4.57|PLACE ORDER $28.28|", text(c.promoDiscountText, c.tabFifth, c.bottomButton));
+        c.tabFifth.performClick();
+        ((EditText) c.findViewById(R.id.tipInput)).setText(".");
+        c.findViewById(R.id.tip_done).performClick(); // no number: the tip stays
+        assertEquals("$4.57|", text(c.promoDiscountText));
         c.tabFirst.performClick();
         assertEquals("$0.00|", text(c.promoDiscountText));
     }
 
     @Test // job 20, pick-up only
     public void pickUpOnlyLocationHidesTheSummaryAndRefusesDelivery() throws Exception {
-        Field stores = ShopServer.class.getDeclaredField("stores");
-        stores.setAccessible(true);
-        ((JSONArray) stores.get(TestApp.server)).getJSONObject(0).getJSONArray("locations").getJSONObject(0).put("deliveryEnabled", false);
+        servedStore().getJSONArray("locations").getJSONObject(0).put("deliveryEnabled", false);
         CartActivity c = open("Fries");
         c.pickupTab.performClick();
         assertEquals(View.GONE, c.summaryRow.getVisibility());

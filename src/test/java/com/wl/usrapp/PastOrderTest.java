@@ -10,11 +10,14 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.parse.ParseUser;
+import com.sun.net.httpserver.HttpServer;
 import com.wl.pastorder.PastOrderActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 
 import app.shop.Order;
@@ -95,6 +98,34 @@ public class PastOrderTest extends ShopTest {
         ParseUser.logInInBackground("bo@x.com", "pw1", (u, e) -> in[0] = true);
         waitFor(() -> in[0]);
         assertTrue(rows(fromDrawer()).startsWith("Order #1001|"));
+    }
+
+    @Test
+    public void unreadableRepliesShownAsErrors() throws Exception {
+        place(1);
+        Activity a = fromDrawer();
+        TestApp.server.stop();
+        HttpServer bad = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 1337), 0);
+        bad.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("{}".getBytes());
+            ex.close();
+        });
+        bad.start();
+        try {
+            ListView list = a.findViewById(R.id.ordersList);
+            ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);
+            Runnable[] asks = {() -> row.getChildAt(row.getChildCount() - 1).performClick(),
+                    () -> start(PastOrderActivity.class, new Intent()),
+                    () -> start(PastOrderActivity.class, new Intent().putExtra("orderId", "ord_1"))};
+            for (Runnable ask : asks) {
+                ask.run();
+                waitFor(() -> Messages.unexpectedReply.equals(dialogMessage()));
+                dialog().dismiss();
+            }
+        } finally {
+            bad.stop(0);
+        }
     }
 
     @Test

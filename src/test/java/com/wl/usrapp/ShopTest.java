@@ -11,6 +11,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.parse.ParseUser;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,10 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.shop.ShopSettings;
+import server.ShopServer;
 import utils.CartService;
 
 import static org.junit.Assert.assertTrue;
@@ -65,6 +69,13 @@ public abstract class ShopTest {
         final boolean[] done = {false};
         CartService.fetchStore(ShopSettings.getStoreId(), (data, error) -> done[0] = true);
         waitFor(() -> done[0]);
+    }
+
+    /** The store as the stand-in server keeps it, to change before the app asks for it. */
+    public static JSONObject servedStore() throws Exception {
+        Field stores = ShopServer.class.getDeclaredField("stores");
+        stores.setAccessible(true);
+        return ((JSONArray) stores.get(TestApp.server)).getJSONObject(0);
     }
 
     /** Signs up (and so signs in) a username/password account. */
