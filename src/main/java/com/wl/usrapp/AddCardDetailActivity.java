@@ -15,7 +15,6 @@ import dialogs.LoadingDialog;
 import payment.PaymentOption;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -38,7 +37,6 @@ public class AddCardDetailActivity extends DrawerBaseActivity {
     CardMultilineWidget cardWidget;
     Handler handler = new Handler(Looper.getMainLooper());
     LoadingDialog progressDialog;
-    private Context context2;
 
     private void openLogin() {
 
@@ -67,7 +65,7 @@ public class AddCardDetailActivity extends DrawerBaseActivity {
         }
 
 
-        CartService.addCard(context2, token, new Callback() {
+        CartService.addCard(context, token, new Callback() {
             @Override
             public void onComplete(final ArrayList data, final String error) {
                 // The result may arrive off the main thread. The dismiss, alert and finish are
@@ -77,7 +75,7 @@ public class AddCardDetailActivity extends DrawerBaseActivity {
                     public void run() {
                         progressDialog.dismiss();
                         if (null != error) {
-                            Formatter.showAlert(context2, "Error!", error, "Ok").show();
+                            Formatter.showAlert(context, "Error!", error, "Ok").show();
                         } else {
                             // RESULT_OK with an empty intent tells the caller a card was added.
                             // onBackPressed returns RESULT_CANCELED instead.
@@ -111,22 +109,22 @@ public class AddCardDetailActivity extends DrawerBaseActivity {
         CardParams card = cardWidget.getCardParams();
 
         if (null == card) {
-            Formatter.showAlert(context2, "Alert", AppConstants.INVALID_CARD, "Ok").show();
+            Formatter.showAlert(context, "Alert", AppConstants.INVALID_CARD, "Ok").show();
             return;
         }
 
         String publishKey = ShopSession.getStripePublishKey();
         if (null == publishKey) {
-            Formatter.showAlert(context2, "Alert", "This action could not be complete.", "Ok").show();
-            System.out.println(context2.getClass().getSimpleName() + ": Stripe publish key is null");
+            Formatter.showAlert(context, "Alert", "This action could not be complete.", "Ok").show();
+            System.out.println(context.getClass().getSimpleName() + ": Stripe publish key is null");
             return;
         }
 
         // The dialog is shown only after both checks pass, so the early returns above have nothing
         // to dismiss.
-        progressDialog = LoadingDialog.show(context2, "", false, false, null);
+        progressDialog = LoadingDialog.show(context, "", false, false, null);
 
-        Stripe stripe = new Stripe(context2, publishKey);
+        Stripe stripe = new Stripe(context, publishKey);
         stripe.createCardToken(card, new ApiResultCallback<Token>() {
             @Override
             public void onSuccess(Token result) {
@@ -136,7 +134,7 @@ public class AddCardDetailActivity extends DrawerBaseActivity {
             @Override
             public void onError(Exception error) {
                 progressDialog.dismiss();
-                Formatter.showAlert(context2, "Error", error.getLocalizedMessage(), "Ok").show();
+                Formatter.showAlert(context, "Error", error.getLocalizedMessage(), "Ok").show();
             }
 
             public void onToken(Token token) {
@@ -170,10 +168,6 @@ public class AddCardDetailActivity extends DrawerBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Set before setupViews and before any click, since every alert and callback in this class
-        // uses context2.
-        context2 = this;
-
         setTitles("Add Card Detail", null);
         setHeaderState(HeaderState.None);
         setupViews();

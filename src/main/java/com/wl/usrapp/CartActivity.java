@@ -121,7 +121,7 @@ public class CartActivity extends DrawerBaseActivity {
                     startActivity(callIntent);
                 } else {
 
-                    Toaster.show(context3,"Permission denied !", false);
+                    Toaster.show(context,"Permission denied !", false);
                 }
                 break;
         }
@@ -169,7 +169,6 @@ public class CartActivity extends DrawerBaseActivity {
 
 
     private PaymentsClient paymentsClient;
-    public Context context3;
 
     @Override
     protected void onStop() {
@@ -323,13 +322,13 @@ public class CartActivity extends DrawerBaseActivity {
         for (CartItem cartItem : (ArrayList<CartItem>) cartManager.items) {
             final String error = cartItem.getProduct().checkSchedule(cartManager.pickUpTime);
             if (error != null) {
-                new AlertDialog.Builder(context3)
+                new AlertDialog.Builder(context)
                         .setTitle("Alert")
                         .setMessage(error)
                         .setPositiveButton("Schedule", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Intent intent = new Intent(context3, ScheduleOrderActivity.class);
+                                Intent intent = new Intent(context, ScheduleOrderActivity.class);
                                 startActivity(intent);
                             }
                         })
@@ -358,7 +357,7 @@ public class CartActivity extends DrawerBaseActivity {
         // With an empty address book the index is ignored, and the user is asked to add an
         // address.
         if (AddressBook.addresses.isEmpty()) {
-            Formatter.showAlert(context3, "No delivery address present!",
+            Formatter.showAlert(context, "No delivery address present!",
                     "Please add delivery address to proceed!",
                     "Ok").show();
             return;
@@ -378,7 +377,7 @@ public class CartActivity extends DrawerBaseActivity {
                 // placeholder in red.
                 addressPlaceholder = getString(R.string.addressConfirmedBegin) + getString(R.string.addressConfirmedEnd);
                 clearAddress();
-                Formatter.showAlert(context3, getString(R.string.addressAddedTitle), addressMessage, "Ok").show();
+                Formatter.showAlert(context, getString(R.string.addressAddedTitle), addressMessage, "Ok").show();
             }
 
 
@@ -389,7 +388,7 @@ public class CartActivity extends DrawerBaseActivity {
                         String successMessage = getString(R.string.addressConfirmedBegin) + getString(R.string.addressConfirmedEnd);
                         addressPlaceholder = successMessage;
                         refreshOrderMode();
-                        Formatter.showAlert(context3, getString(R.string.addressAddedTitle), addressMessage, "Ok").show();
+                        Formatter.showAlert(context, getString(R.string.addressAddedTitle), addressMessage, "Ok").show();
                     }
 
                     @Override
@@ -402,7 +401,7 @@ public class CartActivity extends DrawerBaseActivity {
                         if (outofrange) {
                             addressPlaceholder = getString(R.string.addressOutOfRange);
                             clearAddress();
-                            new AlertDialog.Builder(context3)
+                            new AlertDialog.Builder(context)
                                     .setTitle(getString(R.string.addressAddedTitle))
                                     .setMessage(getString(R.string.addressOutOfRange))
                                     .setNegativeButton("Ok", null).show();
@@ -416,7 +415,7 @@ public class CartActivity extends DrawerBaseActivity {
 
         };
 
-        Formatter.resolveAddress(context3, selectedAddress.getDisplayText(false), cb);
+        Formatter.resolveAddress(context, selectedAddress.getDisplayText(false), cb);
     }
 
     /**
@@ -678,7 +677,7 @@ public class CartActivity extends DrawerBaseActivity {
         addCard.setOnClickListener(this);
 
         itemsList = findViewById(R.id.cartListView);
-        LayoutInflater inflater = (LayoutInflater) context3.getSystemService
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE);
 
         footerView = inflater.inflate(
@@ -753,7 +752,7 @@ public class CartActivity extends DrawerBaseActivity {
 
         couponToggle = couponLayout.findViewById(R.id.couponToggle);
         couponToggle.setTextColor(Theme.accent);
-        Formatter.styleToggle(context3, couponToggle);
+        Formatter.styleToggle(context, couponToggle);
         couponToggle.setOnClickListener(this);
         // setChecked called from code also fires this listener whenever the checked state changes.
         // So the coupon prompt in placeOrder, removeCoupon, applyCoupon's empty-code path and
@@ -809,9 +808,9 @@ public class CartActivity extends DrawerBaseActivity {
         itemsRecycler = findViewById(R.id.itemsRecyclerView);
         selectAllButton = findViewById(R.id.selectAllButton);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context3);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         itemsRecycler.setLayoutManager(layoutManager);
-        recyclerAdapter = new ItemsAdapter(context3, false);
+        recyclerAdapter = new ItemsAdapter(context, false);
         itemsRecycler.setAdapter(recyclerAdapter);
 
         DividerItemDecoration itemsRecyclerViewDecoration =
@@ -916,11 +915,11 @@ public class CartActivity extends DrawerBaseActivity {
         final String code = couponInput.getText().toString().trim();
         if (code == null || code.isEmpty()) {
             // The toggle is unchecked again, and its listener then runs removeCoupon.
-            Formatter.showAlert(context3, "Alert!", "Please enter coupon code to apply", "Ok").show();
+            Formatter.showAlert(context, "Alert!", "Please enter coupon code to apply", "Ok").show();
             couponToggle.setChecked(false);
         } else {
             final Coupon coupon = new Coupon(code);
-            LoadingDialog progressDialog = LoadingDialog.show(context3, "", false, false, null);
+            LoadingDialog progressDialog = LoadingDialog.show(context, "", false, false, null);
             // The coupon is checked against the current subtotal. CouponCallback receives the
             // dialog along with the coupon.
             coupon.apply(cartManager.getSubtotal(), new CouponCallback(this, progressDialog, coupon));
@@ -1017,11 +1016,11 @@ public class CartActivity extends DrawerBaseActivity {
             toggleVehicle();
         }
         if (v.getId() == R.id.removeCard) {
-            startActivityForResult(new Intent(context3, AddCardDetailActivity.class), 100);
+            startActivityForResult(new Intent(context, AddCardDetailActivity.class), 100);
         }
 
         if (v.getId() == R.id.alater_menu_cart_layout){
-            startActivity(Theme.homeIntent(context3));
+            startActivity(Theme.homeIntent(context));
             finish();
         }
         if (v.getId() == R.id.bottom_button) {
@@ -1042,7 +1041,7 @@ public class CartActivity extends DrawerBaseActivity {
         highlightSelectedTab();
 
         if (!ShopSettings.getCurrentLocation().isDeliveryAvailable()) {
-            Formatter.showAlert(context3, "Alert!", getString(R.string.deliveryNotAvailable), "Ok").show();
+            Formatter.showAlert(context, "Alert!", getString(R.string.deliveryNotAvailable), "Ok").show();
             refreshOrderMode();
             return;
         }
@@ -1086,7 +1085,7 @@ public class CartActivity extends DrawerBaseActivity {
                     openAddCard();
                     return;
                 }else {
-                    progressDialog = LoadingDialog.show(context3, "", false, false, null);
+                    progressDialog = LoadingDialog.show(context, "", false, false, null);
 
                     CartService.validateCart(new Callback() {
                         @Override
@@ -1106,7 +1105,7 @@ public class CartActivity extends DrawerBaseActivity {
 
 
                                     } else {
-                                        Formatter.showAlert(context3, "Error", error, "Ok").show();
+                                        Formatter.showAlert(context, "Error", error, "Ok").show();
 
                                     }
                                 }
@@ -1119,7 +1118,7 @@ public class CartActivity extends DrawerBaseActivity {
         }
 
         if (v.getId() == R.id.changeButton){
-            startActivity(new Intent(context3, ScheduleOrderActivity.class));
+            startActivity(new Intent(context, ScheduleOrderActivity.class));
 
         }
 
@@ -1278,14 +1277,14 @@ public class CartActivity extends DrawerBaseActivity {
         if (this.bottomButton.getText().toString().contains("PLACE ORDER")) {
             if (Cart.orderType == Order.OrderType.PickUp || Cart.orderType == Order.OrderType.Delivery) {
                 if (Cart.orderType == Order.OrderType.Delivery && (this.cartManager.deliveryAddress == null || !this.cartManager.deliveryAddress.isValid())) {
-                    Formatter.showAlert(this.context3, "Alert!", "Please select delivery address to proceed", "Ok").show();
+                    Formatter.showAlert(this.context, "Alert!", "Please select delivery address to proceed", "Ok").show();
                 } else if (ShopSettings.getLocationCount() <= 1 || Cart.orderType != Order.OrderType.PickUp || this.cartManager.pickUpConfirmed) {
                     if (this.cartManager.hasVehicle) {
                         if (TextUtils.isEmpty(this.colorInput.getText().toString())) {
-                            Formatter.showAlert(this.context3, "Alert!", "Please enter vehicle color ", "Ok").show();
+                            Formatter.showAlert(this.context, "Alert!", "Please enter vehicle color ", "Ok").show();
                             return;
                         } else if (TextUtils.isEmpty(this.makeModelInput.getText().toString())) {
-                            Formatter.showAlert(this.context3, "Alert!", "Please enter vehicle make and model ", "Ok").show();
+                            Formatter.showAlert(this.context, "Alert!", "Please enter vehicle make and model ", "Ok").show();
                             return;
                         } else {
                             this.saveVehicleInfo();
@@ -1313,16 +1312,16 @@ public class CartActivity extends DrawerBaseActivity {
                     }).show();
                     return;
                 } else {
-                    Formatter.showAlert(this.context3, "Alert!", "Please confirm the Pick Up location", "Ok").show();
+                    Formatter.showAlert(this.context, "Alert!", "Please confirm the Pick Up location", "Ok").show();
                 }
             } else {
-                Formatter.showAlert(this.context3, "Alert!", "Please select delivery medium to proceed", "Ok").show();
+                Formatter.showAlert(this.context, "Alert!", "Please select delivery medium to proceed", "Ok").show();
             }
         } else {
             PaymentMethod paymentMethod = AddressBook.getPaymentMethod();
             // Paying needs both a non-None payment selection and a stored payment method.
             if (AddressBook.getPaymentSelection().getType() == PaymentSelection.Type.None || paymentMethod == null) {
-                Formatter.showAlert(this.context3, "Error", "Please select payment method", "Ok").show();
+                Formatter.showAlert(this.context, "Error", "Please select payment method", "Ok").show();
                 return;
             }
             this.submitPayment(paymentMethod.getToken(), true);
@@ -1355,7 +1354,7 @@ public class CartActivity extends DrawerBaseActivity {
         saveNotes();
         JSONObject param = cartManager.buildPaymentParams();
         if (param == null) {
-            Formatter.showAlert(context3, "Alert!", "Something went wrong, please contact support.", "Ok").show();
+            Formatter.showAlert(context, "Alert!", "Something went wrong, please contact support.", "Ok").show();
             Log.d("CartCollection", "getParam() returns null");
             return;
         }
@@ -1368,7 +1367,7 @@ public class CartActivity extends DrawerBaseActivity {
             if (OrderService.isLoginRequired()) {
                 openLogin();
             } else {
-                final LoadingDialog progressDialog = LoadingDialog.show(context3, "", false,
+                final LoadingDialog progressDialog = LoadingDialog.show(context, "", false,
                         false, null);
 
                 cartManager.placeOrderRequest(param, new Callback() {
@@ -1376,7 +1375,7 @@ public class CartActivity extends DrawerBaseActivity {
                     public void onComplete(ArrayList list, String error) {
                         progressDialog.dismiss();
                         if (error != null) {
-                            Formatter.showAlert(context3, "Error", error, "Ok").show();
+                            Formatter.showAlert(context, "Error", error, "Ok").show();
                         } else {
                             // Cart, notes and vehicle state are all cleared before leaving, so a
                             // reopened cart starts empty.
@@ -1387,7 +1386,7 @@ public class CartActivity extends DrawerBaseActivity {
                             resetVehicleForm();
                             cartManager.clearSelection();
 
-                            Intent intent = new Intent(context3, PastOrderActivity.class);
+                            Intent intent = new Intent(context, PastOrderActivity.class);
                             // On success, the first list element is taken as the new order id.
                             intent.putExtra("orderId", (String) list.get(0));
                             startActivity(intent);
@@ -1422,7 +1421,7 @@ public class CartActivity extends DrawerBaseActivity {
     }
 
     public void loadCart() {
-        addressAdapter = new AddressAdapter(context3);
+        addressAdapter = new AddressAdapter(context);
         cartAdapter = new CartAdapter(this, new CartAdapter.ItemClickListener() {
             @Override
             public void onItemClick(CartItem cartItem, int position) {
@@ -1458,9 +1457,6 @@ public class CartActivity extends DrawerBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // bindViews and the adapters use context3, so it must be set before anything else in
-        // onCreate.
-        context3 = this;
 
 
 

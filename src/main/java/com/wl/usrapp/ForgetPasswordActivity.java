@@ -4,7 +4,6 @@ import utils.Formatter;
 
 import dialogs.LoadingDialog;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,7 +22,6 @@ import com.parse.RequestPasswordResetCallback;
 public class ForgetPasswordActivity extends DrawerBaseActivity {
 
     EditText emailField;
-    Context context4;
     RelativeLayout rootLayout;
 
     private void setupViews() {
@@ -55,27 +53,27 @@ public class ForgetPasswordActivity extends DrawerBaseActivity {
         String email = emailField.getText().toString();
 
         if (email.isEmpty()) {
-            Formatter.showAlert(context4, "Alert!", "Please enter email id", "Ok").show();
+            Formatter.showAlert(context, "Alert!", "Please enter email id", "Ok").show();
             emailField.requestFocus();
             return;
         }
 
         // Dismissed first thing in the callback, so it closes on both success and error.
-        final LoadingDialog progress = LoadingDialog.show(context4, "", false, false, null);
+        final LoadingDialog progress = LoadingDialog.show(context, "", false, false, null);
 
         ParseUser.requestPasswordResetInBackground(email, new RequestPasswordResetCallback() {
             public void done(ParseException e) {
                 progress.dismiss();
                 if (e != null) {
-                    Formatter.showAlert(context4, "Error!", e.getLocalizedMessage(), "Ok").show();
+                    Formatter.showAlert(context, "Error!", e.getLocalizedMessage(), "Ok").show();
                 } else {
-                    AlertDialog.Builder successDialog = new AlertDialog.Builder(context4);
+                    AlertDialog.Builder successDialog = new AlertDialog.Builder(context);
                     // The dialog's sign-in action opens LoginActivity and closes this screen. The
                     // user is not returned to the previous screen.
                     successDialog.setTitle("EMAIL SENT!").setMessage(getString(R.string.str_otp_success)).setPositiveButton("SIGN IN", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            startActivity(new Intent(context4, LoginActivity.class));
+                            startActivity(new Intent(context, LoginActivity.class));
                             finish();
                         }
                     }).show();
@@ -94,7 +92,7 @@ public class ForgetPasswordActivity extends DrawerBaseActivity {
             case R.id.cancelButton:
                 // LoginActivity finishes itself before opening this screen, so going back means
                 // starting a new one.
-                startActivity(new Intent(context4, LoginActivity.class));
+                startActivity(new Intent(context, LoginActivity.class));
                 finish();
                 break;
             default:
@@ -105,9 +103,6 @@ public class ForgetPasswordActivity extends DrawerBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Assigned before setupViews, because the click handlers and alerts use context4.
-        context4 = this;
-
         setTitles("Forget Password", null);
         setHeaderState(HeaderState.None);
         // Set before setupViews, which wires the bottom button to sendResetEmail.
