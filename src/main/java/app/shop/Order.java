@@ -551,11 +551,7 @@ public class Order {
     }
 
     public Location getLocation(){
-        Location loc = ShopSettings.getLocationById(getLocId());
-        if(loc != null)
-            return loc;
-
-        return null;
+        return ShopSettings.getLocationById(getLocId());
     }
 
     public String getCreatedAt() {

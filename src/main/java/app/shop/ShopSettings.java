@@ -40,7 +40,7 @@ public abstract class ShopSettings {
     public static void addLocation(Location location){
         // put replaces any earlier location with the same id in the lookup map. The first location
         // ever added becomes the current one.
-        Location exiting = (Location) locationsById.put(location.getId(), location);
+        locationsById.put(location.getId(), location);
         if(currentLocation == null)
             currentLocation = location;
         locations.add(location );
@@ -90,8 +90,8 @@ public abstract class ShopSettings {
         return storeId;
     }
 
-    public static Location getLocationById(String Id){
-        return (Location)locationsById.get(Id);
+    public static Location getLocationById(String id){
+        return (Location)locationsById.get(id);
     }
 
     public static String getLogoUrl() {

@@ -656,8 +656,8 @@ public class CartActivity extends DrawerBaseActivity {
 
     private void bindViews() {
         LinearLayout mainLayout = findViewById(R.id.mainlayout);
-         View v1 = getLayoutInflater().inflate(R.layout.main_content, null);
-        mainLayout.addView(v1);
+         View mainContent = getLayoutInflater().inflate(R.layout.main_content, null);
+        mainLayout.addView(mainContent);
 
         payBar = findViewById(R.id.payBar);
         tipOverlay = findViewById(R.id.tipOverlay);
@@ -797,7 +797,7 @@ public class CartActivity extends DrawerBaseActivity {
         bottomButton.setOnClickListener(this);
         changeButton.setOnClickListener(this);
 
-        ((LinearLayout) findViewById(R.id.alater_menu_cart_layout)).setOnClickListener(this);
+        findViewById(R.id.alater_menu_cart_layout).setOnClickListener(this);
     }
 
     CartAdapter cartAdapter;

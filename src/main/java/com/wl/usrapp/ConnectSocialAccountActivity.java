@@ -133,9 +133,6 @@ public class ConnectSocialAccountActivity extends Activity implements View.OnCli
         final String email = ShopSession.user.getEmail();
         final String password = passwordField.getText().toString().trim();
 
-        // This cast holds because onCreate sets context to this activity.
-        final ConnectSocialAccountActivity activity = (ConnectSocialAccountActivity) context;
-
         ParseUser.getCurrentUser().deleteInBackground(new DeleteCallback() {
             @Override
             public void done(ParseException e) {
@@ -161,7 +158,7 @@ public class ConnectSocialAccountActivity extends Activity implements View.OnCli
                                         // Only these read permissions are requested when linking
                                         // Facebook.
                                         List<String> permissions = Arrays.asList("public_profile", "email");
-                                        ParseFacebookUtils.linkWithReadPermissionsInBackground(user, activity, permissions, new SaveCallback() {
+                                        ParseFacebookUtils.linkWithReadPermissionsInBackground(user, ConnectSocialAccountActivity.this, permissions, new SaveCallback() {
 
                                             @Override
                                             public void done(ParseException ex) {

@@ -186,8 +186,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         }
 
-        InputValidator mValidator = new InputValidator();
-        if (!mValidator.isValid(usernameField.getText().toString().trim())) {
+        InputValidator validator = new InputValidator();
+        if (!validator.isValid(usernameField.getText().toString().trim())) {
             Toaster.show(context, getResources().getString(R.string.str_invalid_username), false);
             usernameField.requestFocus();
             return false;
@@ -203,11 +203,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void setupViews() {
 
-        ((TextView) findViewById(R.id.registerView)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.registerView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent int1 = new Intent(context, SignUpActivity.class);
-                startActivity(int1);
+                Intent intent = new Intent(context, SignUpActivity.class);
+                startActivity(intent);
             }
         });
 

@@ -64,7 +64,7 @@ public class SplashActivity extends Activity
     /**
      * The flag is ignored. Startup data loads whether or not a token was saved.
      */
-    private void onTokenRegistered(boolean b)
+    private void onTokenRegistered(boolean registered)
     {
         loadStartupData();
     }
@@ -97,10 +97,10 @@ public class SplashActivity extends Activity
         callback.onResult(true);
     }
 
-    private void onRetryClick(DialogInterface d, int w){
+    private void onRetryClick(DialogInterface dialog, int which){
         startTokenFlow();
     }
-    private void onGrantPermissionClick(DialogInterface d, int w){
+    private void onGrantPermissionClick(DialogInterface dialog, int which){
         requestNotificationPermission();
     }
 
