@@ -77,11 +77,11 @@ public class Cart {
     }
 
     /** The chosen tip key. */
-    public String getOrderType() {
+    public String getTipKey() {
         return tipKey;
     }
 
-    public void setOrderType(String key) {
+    public void setTipKey(String key) {
         tipKey = key;
     }
 

@@ -71,7 +71,7 @@ public class ShopSession {
     }
 
     public static void signInWithGoogle(GoogleSignInAccount account, final AuthCallback callback) {
-        authType = AppConstants.AUTH_EMAIL;
+        authType = AppConstants.AUTH_GOOGLE;
         authId = account.getId();
         authToken = account.getIdToken();
         profileImageUrl = account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null;

@@ -55,7 +55,7 @@ public class Formatter {
     }
 
     /** Notifications can be posted: always before API 33, else once the permission is granted. */
-    public static boolean isRegistered(Context context) {
+    public static boolean canPostNotifications(Context context) {
         return Build.VERSION.SDK_INT < 33
                 || ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
     }

@@ -182,24 +182,24 @@ public class CartActivity extends DrawerBaseActivity {
 
         resetTabColors();
 
-        String orderType = cartManager.getOrderType();
+        String tipKey = cartManager.getTipKey();
 
-        // The tab whose key matches the order type is highlighted. An order type matching no key
+        // The tab whose key matches the tip key is highlighted. A tip key matching no tab
         // leaves all tabs white.
-        if (orderType.equals(TabKeys.TAB_FIRST)) {
+        if (tipKey.equals(TabKeys.TAB_FIRST)) {
             tabFirst.setBackgroundColor(Theme.accent);
             tabFirst.setTextColor(Color.WHITE);
 
-        } else if (orderType.equals(TabKeys.TAB_SECOND)) {
+        } else if (tipKey.equals(TabKeys.TAB_SECOND)) {
             tabSecond.setBackgroundColor(Theme.accent);
             tabSecond.setTextColor(Color.WHITE);
-        } else if (orderType.equals(TabKeys.TAB_THIRD)) {
+        } else if (tipKey.equals(TabKeys.TAB_THIRD)) {
             tabThird.setBackgroundColor(Theme.accent);
             tabThird.setTextColor(Color.WHITE);
-        } else if (orderType.equals(TabKeys.TAB_FOURTH)) {
+        } else if (tipKey.equals(TabKeys.TAB_FOURTH)) {
             tabFourth.setBackgroundColor(Theme.accent);
             tabFourth.setTextColor(Color.WHITE);
-        } else if (orderType.equals(TabKeys.TAB_FIFTH)) {
+        } else if (tipKey.equals(TabKeys.TAB_FIFTH)) {
             tabFifth.setBackgroundColor(Theme.accent);
             tabFifth.setTextColor(Color.WHITE);
             tabFifth.setText(
@@ -264,7 +264,7 @@ public class CartActivity extends DrawerBaseActivity {
 
     public void updatePromoText() {
         promoDiscountText.setText(Formatter.formatCurrency(
-                cartManager.getDiscountFor(cartManager.getOrderType())
+                cartManager.getDiscountFor(cartManager.getTipKey())
                 )
         );
     }
@@ -1037,7 +1037,7 @@ public class CartActivity extends DrawerBaseActivity {
     if (v.getId() == R.id.deliveryTab || Cart.orderType == Order.OrderType.Delivery && v.getId() == R.id.textAddress) {
         Cart.orderType = Order.OrderType.Delivery;
         // The delivery tab selects the fourth tab key, and the pick-up tab selects the first.
-        cartManager.setOrderType(TabKeys.TAB_FOURTH);
+        cartManager.setTipKey(TabKeys.TAB_FOURTH);
         highlightSelectedTab();
 
         if (!ShopSettings.getCurrentLocation().isDeliveryAvailable()) {
@@ -1057,7 +1057,7 @@ public class CartActivity extends DrawerBaseActivity {
         if (v.getId() == R.id.pickupTab) {
             Cart.orderType = Order.OrderType.PickUp;
 
-            cartManager.setOrderType(TabKeys.TAB_FIRST);
+            cartManager.setTipKey(TabKeys.TAB_FIRST);
             highlightSelectedTab();
             refreshOrderMode();
         }
@@ -1123,22 +1123,22 @@ public class CartActivity extends DrawerBaseActivity {
         }
 
         if (v.getId() == R.id.tabFirst) {
-            cartManager.setOrderType(TabKeys.TAB_FIRST);
+            cartManager.setTipKey(TabKeys.TAB_FIRST);
             highlightSelectedTab();
         }
 
         if (v.getId() == R.id.tabSecond) {
-            cartManager.setOrderType(TabKeys.TAB_SECOND);
+            cartManager.setTipKey(TabKeys.TAB_SECOND);
             highlightSelectedTab();
         }
 
         if (v.getId() == R.id.tabThird) {
-            cartManager.setOrderType(TabKeys.TAB_THIRD);
+            cartManager.setTipKey(TabKeys.TAB_THIRD);
             highlightSelectedTab();
         }
 
         if (v.getId() == R.id.tabFourth) {
-            cartManager.setOrderType(TabKeys.TAB_FOURTH);
+            cartManager.setTipKey(TabKeys.TAB_FOURTH);
             highlightSelectedTab();
         }
 
@@ -1157,12 +1157,12 @@ public class CartActivity extends DrawerBaseActivity {
                     String amt = tipInput.getText().toString();
                     double tipAmount = 0.0;
                     // Empty input, or input that is no number (such as a lone "."), leaves the
-                    // previous tip and order type unchanged and just closes the bar. The amount is
+                    // previous tip and tip key unchanged and just closes the bar. The amount is
                     // rounded before it is stored as the fifth tab's discount.
                     if (!amt.isEmpty()) {
                         try {
                             tipAmount = Formatter.roundAmount(Double.parseDouble(amt));
-                            cartManager.setOrderType(TabKeys.TAB_FIFTH);
+                            cartManager.setTipKey(TabKeys.TAB_FIFTH);
                             cartManager.discounts.put(TabKeys.TAB_FIFTH, tipAmount);
 
                             highlightSelectedTab();

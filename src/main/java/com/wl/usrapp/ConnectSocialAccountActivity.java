@@ -152,7 +152,7 @@ public class ConnectSocialAccountActivity extends Activity implements View.OnCli
                                 if (user != null) {
 
                                     // The branch depends on the auth type stored in ShopSession. A
-                                    // type other than Facebook or email leaves the progress dialog
+                                    // type other than Facebook or Google leaves the progress dialog
                                     // showing.
                                     if (ShopSession.getAuthType().equals(AppConstants.AUTH_FACEBOOK)) {
                                         // Only these read permissions are requested when linking
@@ -172,10 +172,10 @@ public class ConnectSocialAccountActivity extends Activity implements View.OnCli
                                             }
                                         });
 
-                                    } else if (ShopSession.getAuthType().equals(AppConstants.AUTH_EMAIL)) {
+                                    } else if (ShopSession.getAuthType().equals(AppConstants.AUTH_GOOGLE)) {
 
                                         HashMap<String, String> authData = ShopSession.buildAuthData(ShopSession.getAuthToken());
-                                        user.linkWithInBackground(AppConstants.AUTH_EMAIL, authData).continueWithTask(new Continuation<Void, Task<Void>>() {
+                                        user.linkWithInBackground(AppConstants.AUTH_GOOGLE, authData).continueWithTask(new Continuation<Void, Task<Void>>() {
                                             @Override
                                             public Task<Void> then(Task<Void> task) throws Exception {
 
@@ -192,7 +192,7 @@ public class ConnectSocialAccountActivity extends Activity implements View.OnCli
                                         // This check runs right after the link task is started,
                                         // before the continuation, which runs later on the UI
                                         // thread.
-                                        if (user.isLinked(AppConstants.AUTH_EMAIL)) {
+                                        if (user.isLinked(AppConstants.AUTH_GOOGLE)) {
                                             if (progress.isShowing()) {
                                                 progress.dismiss();
                                                 finish();

@@ -43,7 +43,7 @@ import com.google.android.gms.common.ConnectionResult;
 public class LoginActivity extends AppCompatActivity implements View.OnClickListener, GoogleApiClient.OnConnectionFailedListener {
 
     Context context;
-    Button loginButton;
+    Button facebookButton;
     TextView forgotPasswordView;
     String tag = LoginActivity.class.getSimpleName();
 
@@ -213,11 +213,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         usernameField = findViewById(R.id.usernameField);
         passwordField = findViewById(R.id.passwordField);
-        loginButton = findViewById(R.id.loginView);
+        facebookButton = findViewById(R.id.loginView);
 
         forgotPasswordView = findViewById(R.id.forgot_password);
 
-        loginButton.setOnClickListener(this);
+        facebookButton.setOnClickListener(this);
         forgotPasswordView.setOnClickListener(this);
         findViewById(R.id.next_bt).setOnClickListener(this);
 

@@ -236,7 +236,7 @@ public class SplashActivity extends Activity
         }
 
         // Otherwise the token flow starts only from onRequestPermissionsResult.
-        if (Formatter.isRegistered(this))
+        if (Formatter.canPostNotifications(this))
         {
             startTokenFlow();
         }
