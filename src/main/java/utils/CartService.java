@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.parse.ParseException;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +49,7 @@ public class CartService {
 
     /**
      * Calls a function and hands its data, as the only element of the list, to the callback on the
-     * main thread. Code 209 (session no longer valid) signs the user out first.
+     * main thread. An invalid session token signs the user out first.
      */
     public static void request(String function, JSONObject body, final Callback callback) {
         call(function, body, new ResponseListener() {
@@ -63,7 +65,7 @@ public class CartService {
                         error = null;
                     } else {
                         JSONObject errObj = resObj.getJSONObject("error");
-                        if (errObj.optInt("code") == 209)
+                        if (errObj.optInt("code") == ParseException.INVALID_SESSION_TOKEN)
                             OrderStore.clearSession();
                         error = errObj.getString("message");
                     }

@@ -56,7 +56,7 @@ public class Formatter {
 
     /** Notifications can be posted: always before API 33, else once the permission is granted. */
     public static boolean canPostNotifications(Context context) {
-        return Build.VERSION.SDK_INT < 33
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
                 || ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -151,7 +151,7 @@ public class Formatter {
         if (geocoder == null)
             geocoder = new Geocoder(context.getApplicationContext(), Locale.US);
         final Handler handler = new Handler(Looper.getMainLooper());
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             geocoder.getFromLocationName(address, 1, new Geocoder.GeocodeListener() {
                 @Override
                 public void onGeocode(List<Address> results) {

@@ -10,6 +10,7 @@ public class ParseException extends Exception {
     public static final int EMAIL_TAKEN = 203;
     public static final int EMAIL_NOT_FOUND = 205;
     public static final int ACCOUNT_ALREADY_LINKED = 208;
+    public static final int INVALID_SESSION_TOKEN = 209;
 
     public ParseException(int code, String message) {
         super(message);

@@ -8,6 +8,7 @@ import android.text.style.StyleSpan;
 
 import androidx.core.content.ContextCompat;
 
+import com.parse.ParseException;
 import com.wl.usrapp.App;
 import com.wl.usrapp.R;
 
@@ -88,9 +89,9 @@ public class Order {
                        JSONObject errObj = resObj.getJSONObject("error");
                        final String errMsg = errObj.getString("message");
                        int errCode = errObj.getInt("code");
-                       // Error code 209 clears the stored session before the error message reaches
-                       // the callback.
-                       if(errCode == 209)
+                       // An invalid session token clears the stored session before the error message
+                       // reaches the callback.
+                       if(errCode == ParseException.INVALID_SESSION_TOKEN)
                            OrderStore.clearSession();
                        mainHandler.post(new Runnable() {
                            @Override
@@ -154,7 +155,7 @@ public class Order {
                         JSONObject errObj = resObj.getJSONObject("error");
                         final String errMsg = errObj.getString("message");
                         int errCode = errObj.getInt("code");
-                        if(errCode == 209)
+                        if(errCode == ParseException.INVALID_SESSION_TOKEN)
                             OrderStore.clearSession();
                         mainHandler.post(new Runnable() {
                             @Override
@@ -431,7 +432,7 @@ public class Order {
                         JSONObject errObj = resObj.getJSONObject("error");
                         final String errMsg = errObj.getString("message");
                         int errCode = errObj.getInt("code");
-                        if(errCode == 209)
+                        if(errCode == ParseException.INVALID_SESSION_TOKEN)
                             OrderStore.clearSession();
                         mainHandler.post(new Runnable() {
                             @Override

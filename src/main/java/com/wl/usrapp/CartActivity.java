@@ -86,6 +86,7 @@ import com.google.android.gms.wallet.PaymentData;
 import com.google.android.gms.wallet.PaymentDataRequest;
 import com.google.android.gms.wallet.PaymentsClient;
 import com.google.android.gms.wallet.Wallet;
+import com.google.android.gms.wallet.WalletConstants;
 import com.wl.pastorder.PastOrderActivity;
 
 import java.util.ArrayList;
@@ -1476,7 +1477,7 @@ public class CartActivity extends DrawerBaseActivity {
                 Wallet.getPaymentsClient(
                         this,
                         new Wallet.WalletOptions.Builder().setEnvironment(
-                                1)
+                                WalletConstants.ENVIRONMENT_PRODUCTION)
                                 .build());
 
         checkPaymentReady();
