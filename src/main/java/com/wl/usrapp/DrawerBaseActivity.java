@@ -113,8 +113,8 @@ public abstract class DrawerBaseActivity extends AppCompatActivity implements On
     /**
      * Inverse of setBottomButtonShown: true hides the button.
      */
-    protected void setBottomButtonHidden(Boolean b){
-        bottomButton.setVisibility(b ? View.GONE : View.VISIBLE);
+    protected void setBottomButtonHidden(Boolean hidden){
+        bottomButton.setVisibility(hidden ? View.GONE : View.VISIBLE);
     }
 
     void openHome()
@@ -424,8 +424,8 @@ public abstract class DrawerBaseActivity extends AppCompatActivity implements On
         bottomButton.setText(text);
     }
 
-    protected void setBottomButtonShown(Boolean b){
-        bottomButton.setVisibility(b ? View.VISIBLE : View.GONE);
+    protected void setBottomButtonShown(Boolean shown){
+        bottomButton.setVisibility(shown ? View.VISIBLE : View.GONE);
     }
 
     public void updateCartBadge(){

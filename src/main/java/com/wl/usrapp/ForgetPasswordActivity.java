@@ -26,8 +26,8 @@ public class ForgetPasswordActivity extends DrawerBaseActivity {
 
     private void setupViews() {
         LinearLayout containerLayout = (LinearLayout) findViewById(R.id.containerLayout);
-        View cardDetailView = getLayoutInflater().inflate(R.layout.container_forget_password_view, null);
-        containerLayout.addView(cardDetailView);
+        View forgetPasswordView = getLayoutInflater().inflate(R.layout.container_forget_password_view, null);
+        containerLayout.addView(forgetPasswordView);
 
         emailField = findViewById(R.id.emailField);
         Button cancelButton = findViewById(R.id.cancelButton);
