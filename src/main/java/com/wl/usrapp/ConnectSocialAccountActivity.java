@@ -133,9 +133,6 @@ public class ConnectSocialAccountActivity extends Activity implements View.OnCli
         final String email = ShopSession.user.getEmail();
         final String password = passwordField.getText().toString().trim();
 
-        // This cast holds because onCreate sets context to this activity.
-        final ConnectSocialAccountActivity activity = (ConnectSocialAccountActivity) context;
-
         ParseUser.getCurrentUser().deleteInBackground(new DeleteCallback() {
             @Override
             public void done(ParseException e) {
@@ -155,13 +152,13 @@ public class ConnectSocialAccountActivity extends Activity implements View.OnCli
                                 if (user != null) {
 
                                     // The branch depends on the auth type stored in ShopSession. A
-                                    // type other than Facebook or email leaves the progress dialog
+                                    // type other than Facebook or Google leaves the progress dialog
                                     // showing.
                                     if (ShopSession.getAuthType().equals(AppConstants.AUTH_FACEBOOK)) {
                                         // Only these read permissions are requested when linking
                                         // Facebook.
                                         List<String> permissions = Arrays.asList("public_profile", "email");
-                                        ParseFacebookUtils.linkWithReadPermissionsInBackground(user, activity, permissions, new SaveCallback() {
+                                        ParseFacebookUtils.linkWithReadPermissionsInBackground(user, ConnectSocialAccountActivity.this, permissions, new SaveCallback() {
 
                                             @Override
                                             public void done(ParseException ex) {
@@ -175,10 +172,10 @@ public class ConnectSocialAccountActivity extends Activity implements View.OnCli
                                             }
                                         });
 
-                                    } else if (ShopSession.getAuthType().equals(AppConstants.AUTH_EMAIL)) {
+                                    } else if (ShopSession.getAuthType().equals(AppConstants.AUTH_GOOGLE)) {
 
                                         HashMap<String, String> authData = ShopSession.buildAuthData(ShopSession.getAuthToken());
-                                        user.linkWithInBackground(AppConstants.AUTH_EMAIL, authData).continueWithTask(new Continuation<Void, Task<Void>>() {
+                                        user.linkWithInBackground(AppConstants.AUTH_GOOGLE, authData).continueWithTask(new Continuation<Void, Task<Void>>() {
                                             @Override
                                             public Task<Void> then(Task<Void> task) throws Exception {
 
@@ -195,7 +192,7 @@ public class ConnectSocialAccountActivity extends Activity implements View.OnCli
                                         // This check runs right after the link task is started,
                                         // before the continuation, which runs later on the UI
                                         // thread.
-                                        if (user.isLinked(AppConstants.AUTH_EMAIL)) {
+                                        if (user.isLinked(AppConstants.AUTH_GOOGLE)) {
                                             if (progress.isShowing()) {
                                                 progress.dismiss();
                                                 finish();

@@ -43,7 +43,7 @@ import com.google.android.gms.common.ConnectionResult;
 public class LoginActivity extends AppCompatActivity implements View.OnClickListener, GoogleApiClient.OnConnectionFailedListener {
 
     Context context;
-    Button loginButton;
+    Button facebookButton;
     TextView forgotPasswordView;
     String tag = LoginActivity.class.getSimpleName();
 
@@ -186,8 +186,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         }
 
-        InputValidator mValidator = new InputValidator();
-        if (!mValidator.isValid(usernameField.getText().toString().trim())) {
+        InputValidator validator = new InputValidator();
+        if (!validator.isValid(usernameField.getText().toString().trim())) {
             Toaster.show(context, getResources().getString(R.string.str_invalid_username), false);
             usernameField.requestFocus();
             return false;
@@ -203,21 +203,21 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void setupViews() {
 
-        ((TextView) findViewById(R.id.registerView)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.registerView).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent int1 = new Intent(context, SignUpActivity.class);
-                startActivity(int1);
+                Intent intent = new Intent(context, SignUpActivity.class);
+                startActivity(intent);
             }
         });
 
         usernameField = findViewById(R.id.usernameField);
         passwordField = findViewById(R.id.passwordField);
-        loginButton = findViewById(R.id.loginView);
+        facebookButton = findViewById(R.id.loginView);
 
         forgotPasswordView = findViewById(R.id.forgot_password);
 
-        loginButton.setOnClickListener(this);
+        facebookButton.setOnClickListener(this);
         forgotPasswordView.setOnClickListener(this);
         findViewById(R.id.next_bt).setOnClickListener(this);
 

@@ -54,7 +54,7 @@ public class SplashActivity extends Activity
     {
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so older devices skip the
         // request.
-        if (Build.VERSION.SDK_INT < 33) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
         {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, Constants.NOTIFICATION_PERMISSION_REQUEST_CODE);
@@ -64,7 +64,7 @@ public class SplashActivity extends Activity
     /**
      * The flag is ignored. Startup data loads whether or not a token was saved.
      */
-    private void onTokenRegistered(boolean b)
+    private void onTokenRegistered(boolean registered)
     {
         loadStartupData();
     }
@@ -97,10 +97,10 @@ public class SplashActivity extends Activity
         callback.onResult(true);
     }
 
-    private void onRetryClick(DialogInterface d, int w){
+    private void onRetryClick(DialogInterface dialog, int which){
         startTokenFlow();
     }
-    private void onGrantPermissionClick(DialogInterface d, int w){
+    private void onGrantPermissionClick(DialogInterface dialog, int which){
         requestNotificationPermission();
     }
 
@@ -236,7 +236,7 @@ public class SplashActivity extends Activity
         }
 
         // Otherwise the token flow starts only from onRequestPermissionsResult.
-        if (Formatter.isRegistered(this))
+        if (Formatter.canPostNotifications(this))
         {
             startTokenFlow();
         }
